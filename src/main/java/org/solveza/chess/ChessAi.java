@@ -1,0 +1,22 @@
+package org.solveza.chess;
+
+import android.content.res.AssetManager;
+
+/** 
+ * Empty stand-in for the chess AI interface.
+ * 
+ * */
+public class ChessAi {
+	public void init(AssetManager assets) {
+	}
+	public void resetGame() {
+	}	
+	public ChessRoute getRoute(ChessState state) {
+		return null;
+	}	
+	public int move(ChessRoute route) {
+		return -1;
+	}
+	public void retreatStep() {
+	}
+}
