@@ -1,0 +1,1 @@
+/* Stand-in for SmartAi's native library "ai" (skeleton). */
