@@ -61,12 +61,12 @@ public class Setting extends PreferenceActivity
     }
 
     /**
-     * Returns the installed APK path of the named package, or null when that package is not
-     * installed, in which case shareApp does nothing.
+     * Returns the installed APK path of this app's package, or null when it can't be found, in
+     * which case shareApp does nothing.
      */
     String getPath()
     {
-        String packageName = "org.example.chess";
+        String packageName = getPackageName();
         String result = null;
         try {
             PackageInfo pi = getPackageManager().getPackageInfo(packageName, 0);
@@ -93,7 +93,7 @@ public class Setting extends PreferenceActivity
     void voteApp()
     {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("market://details?id=org.example.chess"));
+        intent.setData(Uri.parse("market://details?id=" + getPackageName()));
         startActivity(intent);
     }
 }
