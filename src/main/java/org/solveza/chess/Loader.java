@@ -2,8 +2,12 @@ package org.solveza.chess;
 
 import android.content.Context;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.zip.ZipFile;
 
 /**
  * load appends parsed steps to items and reports whether the source could be read.
@@ -16,4 +20,23 @@ public abstract class Loader {
   public abstract boolean load(ArrayList<HashMap<String, Object>> items);
   public abstract ChessRoute getRoute(String route, ChessState chess);
   Context mContext = null;
+
+  /**
+   * Opens mFilename, a plain path or "<archive>.zip/<entry>".
+   */
+  InputStream open() throws IOException {
+    String zip_suffix = ".zip";
+    // The first ".zip" anywhere in the path, in any case, splits archive from entry.
+    int zip_pos = mFilename.toLowerCase().indexOf(zip_suffix);
+    if(zip_pos == -1){
+      return new FileInputStream(mFilename);
+    }
+    // path of the form "<archive>.zip/<entry>"
+    String zip_filename = mFilename.substring(0,
+        zip_pos+zip_suffix.length());
+    // Skips the separator after ".zip"; the rest is the entry name.
+    String entry_filename = mFilename.substring(zip_filename.length()+1);
+    ZipFile zip_file = new ZipFile(zip_filename);
+    return zip_file.getInputStream(zip_file.getEntry(entry_filename));
+  }
 }

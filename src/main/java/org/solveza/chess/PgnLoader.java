@@ -5,13 +5,9 @@ import android.graphics.Point;
 import android.util.Log;
 
 import java.io.BufferedReader;
-import java.io.FileReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 public class PgnLoader extends Loader{
 
@@ -26,24 +22,8 @@ public class PgnLoader extends Loader{
   public boolean load(ArrayList<HashMap<String, Object>> items){
     BufferedReader br = null;
     try {
-      String zip_suffix = ".zip";
-      // The first ".zip" anywhere in the path, in any case, splits archive from entry.
-      int zip_pos = mFilename.toLowerCase().indexOf(zip_suffix);
       String line;
-      if(zip_pos == -1){
-        br = new BufferedReader(new FileReader(mFilename));
-      }
-      else{
-        // path of the form "<archive>.zip/<entry>"
-        String zip_filename = mFilename.substring(0,
-            zip_pos+zip_suffix.length());
-        // Skips the separator after ".zip"; the rest is the entry name.
-        String pgn_filename = mFilename.substring(zip_filename.length()+1);
-        ZipFile zip_file = new ZipFile(zip_filename);
-        ZipEntry pgn_file = zip_file.getEntry(pgn_filename);
-        InputStream pgn = zip_file.getInputStream(pgn_file);
-        br = new BufferedReader(new InputStreamReader(pgn));
-      }
+      br = new BufferedReader(new InputStreamReader(open()));
       while((line = br.readLine()) != null){
         // Header lines holding '[' carry no moves.
         if(line.indexOf('[') != -1)continue;

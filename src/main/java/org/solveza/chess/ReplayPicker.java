@@ -24,8 +24,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * Browses the game folder under external storage. It lists folders and pgn, xqf and zip files, and
- * opens a zip like a folder of its pgn and xqf entries.
+ * Browses the game folder under external storage. It lists folders and pgn, txt, xqf and zip
+ * files, and opens a zip like a folder of its pgn and xqf entries.
  */
 public class ReplayPicker extends Activity
   implements AdapterView.OnItemClickListener {
@@ -36,7 +36,7 @@ public class ReplayPicker extends Activity
   TextView mDirView;
 
   /**
-   *  @brief  Displayed item must be folder or pgn/xqf/zip file
+   *  @brief  Displayed item must be folder or pgn/txt/xqf/zip file
    */
   FileFilter mFilter = new FileFilter() {
     public boolean accept(File f) {
@@ -52,7 +52,7 @@ public class ReplayPicker extends Activity
 
         // The pattern is a regex applied to the whole lowercased extension, so "pgnx" does not
         // match.
-        if (isFileType(filename, "pgn|xqf|zip")) {
+        if (isFileType(filename, "pgn|txt|xqf|zip")) {
           flag = true;
         }
       }

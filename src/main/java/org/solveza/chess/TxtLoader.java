@@ -4,8 +4,10 @@ import android.content.Context;
 import android.graphics.Point;
 import android.util.Log;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,12 +28,12 @@ public class TxtLoader extends Loader {
      * Compares the leading bytes with the UTF-8 byte-order mark. A full match means UTF-8 with
      * those bytes consumed, while a mismatch or any exception means GBK.
      */
-    String getEncoding(FileInputStream fis)
+    String getEncoding(InputStream fis)
     {
         String result;
         try {
             byte[] utf8 = ("\ufeff").getBytes("UTF-8");
-            fis.mark(0);
+            fis.mark(utf8.length);
             for (byte o : utf8) {
                 int read = fis.read();
                 Log.d("chess", String.format("in=%02x, read=%02x", o, read));
@@ -58,7 +60,7 @@ public class TxtLoader extends Loader {
     {
         boolean retval = false;
         try {
-            FileInputStream fis = new FileInputStream(mFilename);
+            InputStream fis = new BufferedInputStream(new FileInputStream(mFilename));
             BufferedReader reader = new BufferedReader(new InputStreamReader(fis, getEncoding(fis)));
             String line;
             String regex1 = "（.*（";
