@@ -6,17 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.Button;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -38,20 +33,7 @@ public class AiPlayTest {
         .commit();
     mActivity = Robolectric.buildActivity(AiPlay.class).setup().get();
     mView = (AiView)mActivity.findViewById(R.id.chess_view);
-    mView.draw(new Canvas(Bitmap.createBitmap(mView.getWidth(), mView.getHeight(),
-        Bitmap.Config.ARGB_8888)));
-  }
-
-  private int field(String name) throws Exception {
-    Field f = ChessView.class.getDeclaredField(name);
-    f.setAccessible(true);
-    return f.getInt(mView);
-  }
-
-  private void tap(int x, int y) throws Exception {
-    long t = SystemClock.uptimeMillis();
-    mView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP,
-        field("mStartX") + field("mGap") * y, field("mStartY") + field("mGap") * x, 0));
+    Board.draw(mView);
   }
 
   private String text(int id) {
@@ -60,8 +42,7 @@ public class AiPlayTest {
 
   /** The player moves by two taps; the computer's reply is waited for and returned. */
   private String play(int fromX, int fromY, int toX, int toY) throws Exception {
-    tap(fromX, fromY);
-    tap(toX, toY);
+    Board.move(mView, fromX, fromY, toX, toY);
     assertEquals(mActivity.getString(R.string.thinking), text(R.id.top_msg));
     assertFalse(mView.checkTurn(6, 0));
     for (long end = SystemClock.uptimeMillis() + 30000;
@@ -121,9 +102,8 @@ public class AiPlayTest {
   public void takingTheComputersGeneralEndsTheGameWithYouWon() throws Exception {
     start("low");
     // black general at (0,3), red rook at (5,3), red general at (9,4)
-    mView.initBoard(init(4, 3, 23, 53, 27, 94));
-    tap(5, 3);
-    tap(0, 3);
+    mView.initBoard(Board.init(4, 3, 23, 53, 27, 94));
+    Board.move(mView, 5, 3, 0, 3);
     assertTrue(mView.mGameOver);
     assertFalse(mView.mThinking);
     assertEquals(mActivity.getString(R.string.you_won),
@@ -131,21 +111,11 @@ public class AiPlayTest {
     assertEquals(mActivity.getString(R.string.victorious), text(R.id.bottom_msg));
   }
 
-  /** The board's data with only the given pieces: pairs of index and x*10+y. */
-  private static String init(int... pieces) {
-    String[] init = new String[32];
-    Arrays.fill(init, "-1");
-    for (int i = 0; i < pieces.length; i += 2) {
-      init[pieces[i]] = Integer.toString(pieces[i + 1]);
-    }
-    return String.join(",", init);
-  }
-
   /** The given pieces after red's pawn 16 moved from (6,0) to (5,0): black is to move and every
    * piece's routes are known. */
   private static ChessState position(int... pieces) {
     ChessState state = new ChessState();
-    state.initBoard(init(pieces));
+    state.initBoard(Board.init(pieces));
     state.go(new ChessRoute("6,0,5,0"));
     return state;
   }

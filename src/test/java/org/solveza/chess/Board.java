@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 /** Test helper: draws a ChessView once, as a phone does before any touch, and taps its points. */
 class Board {
@@ -28,6 +29,16 @@ class Board {
   static void move(ChessView view, int fromX, int fromY, int toX, int toY) {
     tap(view, fromX, fromY);
     tap(view, toX, toY);
+  }
+
+  /** A board's init data with only the given pieces: pairs of piece index and x*10+y. */
+  static String init(int... pieces) {
+    String[] init = new String[32];
+    Arrays.fill(init, "-1");
+    for (int i = 0; i < pieces.length; i += 2) {
+      init[pieces[i]] = Integer.toString(pieces[i + 1]);
+    }
+    return String.join(",", init);
   }
 
   private static int field(ChessView view, String name) {

@@ -17,13 +17,8 @@ public class RulesTest {
 
   /** A board with only the given pieces: pairs of piece index and x*10+y. */
   private static ChessState board(int... pieces) {
-    String[] init = new String[32];
-    Arrays.fill(init, "-1");
-    for (int i = 0; i < pieces.length; i += 2) {
-      init[pieces[i]] = Integer.toString(pieces[i + 1]);
-    }
     ChessState state = new ChessState();
-    state.initBoard(String.join(",", init));
+    state.initBoard(Board.init(pieces));
     return state;
   }
 

@@ -118,12 +118,9 @@ public class SelfPlayTest {
 
   @Test
   public void clonedPositionShowsWithItsSideToMove() {
-    String[] init = new String[32];
-    java.util.Arrays.fill(init, "-1");
-    init[4] = "4";    // black general (0,4)
-    init[23] = "50";  // red rook (5,0)
-    init[27] = "93";  // red general (9,3)
-    Intent intent = new Intent().putExtra("init", String.join(",", init)).putExtra("turn", "0");
+    // black general (0,4), red rook (5,0) and red general (9,3), black to move
+    Intent intent = new Intent().putExtra("init", Board.init(4, 4, 23, 50, 27, 93))
+        .putExtra("turn", "0");
     SelfPlay play = start(intent);
     SelfView view = view(play);
     assertEquals(23, view.mState.mIndex[5][0]);
