@@ -1,6 +1,5 @@
 package org.solveza.chess;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -8,8 +7,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -23,7 +20,6 @@ import android.widget.Toast;
 public class BluePlay extends Activity {
 
   private static final int REQUEST_ENABLE = 1;
-  private static final int REQUEST_PERMISSION = 2;
 
   private BlueView mChessView;
   private BluetoothAdapter mAdapter;
@@ -43,18 +39,7 @@ public class BluePlay extends Activity {
     mChessView.updateIndicator();
 
     mAdapter = BluetoothAdapter.getDefaultAdapter();
-    if (mAdapter == null) {
-      // no Bluetooth on this phone
-      finish();
-    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-        && checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT)
-            != PackageManager.PERMISSION_GRANTED) {
-      // Android 12 and later ask the user before an app may use paired devices.
-      requestPermissions(new String[] { Manifest.permission.BLUETOOTH_CONNECT },
-          REQUEST_PERMISSION);
-    } else {
-      enable();
-    }
+    enable();
   }
 
   /**
@@ -80,15 +65,6 @@ public class BluePlay extends Activity {
       selectMode();
     } else {
       startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), REQUEST_ENABLE);
-    }
-  }
-
-  @Override
-  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] results) {
-    if (results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED) {
-      enable();
-    } else {
-      finish();
     }
   }
 

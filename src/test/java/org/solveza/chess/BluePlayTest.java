@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -13,12 +12,7 @@ import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -32,10 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,8 +44,6 @@ public class BluePlayTest {
 
   @Before
   public void setUp() {
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-        Manifest.permission.BLUETOOTH_CONNECT);
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     mRemote = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
     shadowOf(mRemote).setName("Other");
@@ -74,8 +64,7 @@ public class BluePlayTest {
     mController = Robolectric.buildActivity(BluePlay.class, intent).setup();
     mPlay = mController.get();
     mView = (BlueView) mPlay.findViewById(R.id.chess_view);
-    mView.draw(new Canvas(Bitmap.createBitmap(mView.getWidth(), mView.getHeight(),
-        Bitmap.Config.ARGB_8888)));
+    Board.draw(mView);
   }
 
   /** Starts a game that waits, and connects the other phone to it. */
@@ -128,14 +117,6 @@ public class BluePlayTest {
     idle();
   }
 
-  private void tap(int row, int column) {
-    int gap = ReflectionHelpers.getField(mView, "mGap");
-    int x = (Integer) ReflectionHelpers.getField(mView, "mStartX") + gap * column;
-    int y = (Integer) ReflectionHelpers.getField(mView, "mStartY") + gap * row;
-    long t = SystemClock.uptimeMillis();
-    mView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-  }
-
   private static void click(int button) {
     ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
     idle();
@@ -147,16 +128,6 @@ public class BluePlayTest {
 
   @Test
   public void asksToTurnBluetoothOnThenForTheMode() throws Exception {
-    // Android 12 and later: without the user's leave to use paired devices, no game
-    ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-    app.denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-    start(new Intent());
-    assertEquals(Manifest.permission.BLUETOOTH_CONNECT,
-        shadowOf(mPlay).getLastRequestedPermission().requestedPermissions[0]);
-    mPlay.onRequestPermissionsResult(0, null, new int[] { PackageManager.PERMISSION_DENIED });
-    assertTrue(mPlay.isFinishing());
-
-    app.grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
     shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
     start(new Intent());
     Intent asked = shadowOf(mPlay).getNextStartedActivityForResult().intent;
@@ -200,8 +171,7 @@ public class BluePlayTest {
     await(() -> mView.mState.mIndex[2][6] == 7);
     assertEquals(1, mView.mState.mTurn);
 
-    tap(7, 7);
-    tap(7, 5);
+    Board.move(mView, 7, 7, 7, 5);
     assertEquals(22, mView.mState.mIndex[7][5]);
     assertEquals("move:2,1,2,3", received());
   }
@@ -243,8 +213,7 @@ public class BluePlayTest {
   public void requestsAndAnswersDoWhatTheHandlersSay() throws Exception {
     host(new Intent());
     received();
-    tap(7, 1);
-    tap(7, 4);
+    Board.move(mView, 7, 1, 7, 4);
     received();
 
     shadowOf(mPlay).clickMenuItem(R.id.menu_retreat);
@@ -257,8 +226,7 @@ public class BluePlayTest {
     assertEquals(1, mView.mState.mTurn);
 
     // asked on our turn, the other phone's last move goes back
-    tap(7, 1);
-    tap(7, 4);
+    Board.move(mView, 7, 1, 7, 4);
     received();
     send("move:0,7,2,6");
     send("retreat_request");
