@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -102,9 +100,7 @@ public class ReplayTest {
   static Replay open(File f) {
     Intent intent = new Intent().putExtra("filename", f.getPath());
     Replay replay = Robolectric.buildActivity(Replay.class, intent).setup().get();
-    ChessView view = replay.findViewById(R.id.chess_view);
-    view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(),
-        Bitmap.Config.ARGB_8888)));
+    Board.draw(replay.findViewById(R.id.chess_view));
     return replay;
   }
 
