@@ -34,27 +34,12 @@ public class BluePlay extends Activity {
     mChessView = (BlueView)findViewById(R.id.chess_view);
     mChessView.requestFocus();
 
-    handleExtra();
+    SelfPlay.handleExtra(getIntent(), mChessView);
 
     mChessView.updateIndicator();
 
     mAdapter = BluetoothAdapter.getDefaultAdapter();
     enable();
-  }
-
-  /**
-   * The turn is applied only together with "init", as in SelfPlay.
-   */
-  void handleExtra() {
-    String initData = getIntent().getStringExtra("init");
-    if (initData != null) {
-      mChessView.initBoard(initData);
-
-      String turnStr = getIntent().getStringExtra("turn");
-      if (turnStr != null) {
-        mChessView.mState.setTurn(Integer.parseInt(turnStr));
-      }
-    }
   }
 
   /**

@@ -25,13 +25,15 @@ public class SelfPlay extends Activity {
 
     // The board and turn are set before updateIndicator, so the indicator shows the position
     // passed in.
-    handleExtra();
+    handleExtra(getIntent(), mChessView);
 
     mChessView.updateIndicator();
   }
 
-  void handleExtra() {
-    Intent intent = getIntent();
+  /**
+   * Also used by BluePlay, which takes the same extras.
+   */
+  static void handleExtra(Intent intent, ChessView view) {
     if (intent == null) {
       return;
     }
@@ -39,11 +41,11 @@ public class SelfPlay extends Activity {
     // The turn is applied only together with "init". parseInt throws if "turn" is not a number.
     String initData = intent.getStringExtra("init");
     if (initData != null) {
-      mChessView.initBoard(initData);
+      view.initBoard(initData);
       
       String turnStr = intent.getStringExtra("turn");
       if (turnStr != null) {
-        mChessView.mState.setTurn(Integer.parseInt(turnStr));
+        view.mState.setTurn(Integer.parseInt(turnStr));
       }
     }
   }
