@@ -80,8 +80,9 @@ public class ChessState {
 	}
 	
 	/**
-	 * Copies the board and each piece's liveness, position, colour and category. Route sets,
-	 * attack flags and the move list start empty, so expand() calls go() to rebuild them.
+	 * Copies the board, the bottom colour and each piece's liveness, position, colour and category.
+	 * Route sets, attack flags and the move list start empty, so expand() calls go() to rebuild
+	 * them.
 	 */
 	public ChessState(ChessState state){		
 		mIndex = new int[10][9];
@@ -93,6 +94,7 @@ public class ChessState {
 			}			
 		}		
 		mDepth = state.mDepth + 1;
+		mBottomColor = state.mBottomColor;
 		
 		for(i = 0; i < MAX_CHESS_COUNT; ++i){
 			mPiece[i] = new ChessPiece(this);
@@ -169,7 +171,9 @@ public class ChessState {
 			Point p = mPiece[i].mPosition;
 			p.x = 9 - p.x;
 			p.y = 8 - p.y;
-			mIndex[p.x][p.y] = i;
+			if(mPiece[i].mAlive){
+				mIndex[p.x][p.y] = i;
+			}
 		}
 		mBottomColor ^= 1;
 		mTurn ^= 1;

@@ -522,7 +522,7 @@ public class ChessView extends View
     			
     			if (play) 
     			{
-    				// The player is created on the first sound and reused for every later move.
+    				// The player is created on the first sound and reused until the view leaves its window.
     				if (mSound == null)
     					mSound = MediaPlayer.create(mContext, R.raw.select);
     				
@@ -744,13 +744,13 @@ public class ChessView extends View
        				
        				out.flush();
     				out.close();
+    				
+    				Toast.makeText(mContext, mContext.getString(R.string.record_saved) + filepath, Toast.LENGTH_SHORT).show();
    				}
     			catch (Exception e)
     			{
     				Log.d(TAG,""+e);
     			}
-    			
-    			Toast.makeText(mContext, mContext.getString(R.string.record_saved) + filepath, Toast.LENGTH_SHORT).show();
         	}
        	}
     
@@ -1080,6 +1080,18 @@ public class ChessView extends View
     	final int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
     	int measuredHeight = measureHeight(heightMeasureSpec);
     	setMeasuredDimension(measuredWidth, measuredHeight);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() 
+    {
+    	super.onDetachedFromWindow();
+    	// The next sound creates the player again.
+    	if (mSound != null)
+    	{
+    		mSound.release();
+    		mSound = null;
+    	}
     }
 
     /**

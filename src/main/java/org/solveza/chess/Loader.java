@@ -3,6 +3,7 @@ package org.solveza.chess;
 import android.content.Context;
 
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -36,7 +37,13 @@ public abstract class Loader {
         zip_pos+zip_suffix.length());
     // Skips the separator after ".zip"; the rest is the entry name.
     String entry_filename = mFilename.substring(zip_filename.length()+1);
-    ZipFile zip_file = new ZipFile(zip_filename);
-    return zip_file.getInputStream(zip_file.getEntry(entry_filename));
+    final ZipFile zip_file = new ZipFile(zip_filename);
+    // Closing the entry's stream closes the archive too.
+    return new FilterInputStream(zip_file.getInputStream(zip_file.getEntry(entry_filename))) {
+      @Override
+      public void close() throws IOException {
+        zip_file.close();
+      }
+    };
   }
 }

@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +30,7 @@ public class PgnLoader extends Loader{
         if(line.indexOf('[') != -1)continue;
         boolean good = line.matches("[0-9]+\\. *[A-Z][0-9]\\-[A-Z][0-9] +[A-Z][0-9]\\-[A-Z][0-9]");
         if(!good){
-          good = line.matches("[0-9]+\\. *[A-Z][0-9]\\-[A-Z][0-9] +");
+          good = line.matches("[0-9]+\\. *[A-Z][0-9]\\-[A-Z][0-9] *");
         }
         if(!good) {
           Log.d("chess", "invalid step: "+line);
@@ -69,6 +70,12 @@ public class PgnLoader extends Loader{
     } catch (Exception e) {
       Log.d("chess", "e: "+e);
       e.printStackTrace();
+    } finally {
+      try {
+        if(br != null) br.close();
+      } catch (IOException e) {
+        Log.d("chess", "e: "+e);
+      }
     }
     return false;
   }

@@ -198,7 +198,7 @@ public class Replay extends Activity
   /**
    * Reaches the tapped row one step at a time, using the same moves as Next and Prev. Going
    * forward shows each step's comment and dismisses the one before it, so only the last remains.
-   * Going back shows no comment.
+   * Going back dismisses the comment and shows none.
    */
   public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
    
@@ -229,6 +229,7 @@ public class Replay extends Activity
     }
 
     if (pos < mPosition) {
+      dismissComment();
       for (int i=mPosition-1; i>=pos; i--) {
         mReplayView.retreat();
         mPosition = i;

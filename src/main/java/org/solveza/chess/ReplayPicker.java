@@ -309,6 +309,7 @@ public class ReplayPicker extends Activity
           }
         }
       }
+      zipFile.close();
     } catch (Exception e) {
       Log.d("chess", "" + e);
     }

@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -59,9 +60,10 @@ public class TxtLoader extends Loader {
     public boolean load(ArrayList<HashMap<String, Object>> result)
     {
         boolean retval = false;
+        BufferedReader reader = null;
         try {
             InputStream fis = new BufferedInputStream(new FileInputStream(mFilename));
-            BufferedReader reader = new BufferedReader(new InputStreamReader(fis, getEncoding(fis)));
+            reader = new BufferedReader(new InputStreamReader(fis, getEncoding(fis)));
             String line;
             String regex1 = "（.*（";
             String regex2 = "（[一-龥]+（";
@@ -118,6 +120,14 @@ public class TxtLoader extends Loader {
             retval = true;
         } catch (Exception e) {
             Log.d("chess", "e: " + e);
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (IOException e) {
+                Log.d("chess", "e: " + e);
+            }
         }
         return retval;
     }
@@ -288,9 +298,9 @@ public class TxtLoader extends Loader {
             Log.d("chess", "fallback category: " + category);
 
             if (isSecondCol) {
-                // find source col
+                // find source col, after the position word and the piece name
                 for (i = turn * 9; i < turn * 9 + 9; i++) {
-                    if (step.substring(1, 2).equals(colNames[i])) {
+                    if (step.substring(2, 3).equals(colNames[i])) {
                         break;
                     }
                 }
@@ -328,7 +338,7 @@ public class TxtLoader extends Loader {
                 }
             } else {
                 // For category 6 with no known column, columns are scanned left to right, stopping
-                // at the first one holding at least two live category-6 pieces.
+                // at the first one holding at least two live category-6 pieces of the side to move.
                 for (int c = 0; c < 9; c++) {
                     count = 0;
                     for (int r = 0; r < 10; r++) {
@@ -338,7 +348,7 @@ public class TxtLoader extends Loader {
                             if (!piece.mAlive) {
                                 continue;
                             }
-                            if (piece.mCategory == 6) {
+                            if (piece.mCategory == 6 && idx / 16 == turn) {
                                 src_col = piece.mPosition.y;
                                 list[count++] = piece.mPosition.x;
                             }
@@ -351,8 +361,8 @@ public class TxtLoader extends Loader {
             }
 
             // Rows are sorted ascending, so for side 0 "前" picks the highest row and "后" the
-            // lowest. With more than three pieces, a numeral from rowNames 10..14 maps to index 4
-            // - (i - 10); "一" gives 3.
+            // lowest. With more than three pieces, a numeral from "一" on maps to index count - 1
+            // - (i - 11); "一" gives the highest row.
             Arrays.sort(list, 0, count);
             String p = step.substring(0, 1);
             int index;
@@ -381,16 +391,16 @@ public class TxtLoader extends Loader {
                     warn(String.format("invalid pos: %s, only 1 elements", p));
                     return null;
                 }
-                for (i = 10; i < 15; i++) {
+                for (i = 11; i < 11 + count; i++) {
                     if (p.equals(rowNames[i])) {
                         break;
                     }
                 }
-                if (i == 15) {
+                if (i == 11 + count) {
                     warn(String.format("invalid pos: %s, more than 3 elements", p));
                     return null;
                 }
-                index = 4 - (i - 10);
+                index = count - 1 - (i - 11);
             }
             // Side 1 counts from the other end, so with three pieces "前" maps from index 2 to 0.
             if (turn == 1) {

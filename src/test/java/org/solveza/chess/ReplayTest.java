@@ -185,6 +185,14 @@ public class ReplayTest {
     assertTrue(new PgnLoader(null, f.getPath()).load(items));
     assertEquals(3, items.size());
     assertEquals("2A", items.get(2).get("num"));
+
+    // each load closes its file, in a zip too
+    File z = new File(zip(new File(dir, "z.zip"), "in.pgn"), "in.pgn");
+    new PgnLoader(null, z.getPath()).load(items);
+    int open = new File("/proc/self/fd").list().length;
+    new PgnLoader(null, f.getPath()).load(items);
+    new PgnLoader(null, z.getPath()).load(items);
+    assertEquals(open, new File("/proc/self/fd").list().length);
   }
 
   @Test
@@ -192,9 +200,11 @@ public class ReplayTest {
     TxtLoader loader = new TxtLoader(null, "");
     ChessState state = new ChessState();
     String[] notes = { "炮二平五", "马二进三", "相三进五", "仕四进五", "帅五进一", "车一进一", "兵三进一",
-        "马８进７", "士６进５", "象３进５", "将５进１", "卒３进１", "前车进一", "后车进一", "车一平二" };
+        "马８进７", "士６进５", "象３进５", "将５进１", "卒３进１", "前车进一", "后车进一", "车一平二",
+        "前兵进一", "前兵五进一" };
     String[] routes = { "7,7,7,4", "9,7,7,6", "9,6,7,4", "9,5,8,4", "9,4,8,4", "9,8,8,8", "6,6,5,6",
-        "0,7,2,6", "0,5,1,4", "0,2,2,4", "0,4,1,4", "3,2,4,2", "7,0,6,0", "9,0,8,0", null };
+        "0,7,2,6", "0,5,1,4", "0,2,2,4", "0,4,1,4", "3,2,4,2", "7,0,6,0", "9,0,8,0", null,
+        "5,4,4,4", "5,4,4,4" };
     for (int i = 0; i < notes.length; i++) {
       if (i == 7) {
         state.mTurn = 0;
@@ -202,6 +212,10 @@ public class ReplayTest {
         // red rooks on one file: (9,0) behind (7,0)
         state.go(new ChessRoute("9,8,7,0"));
         state.go(new ChessRoute("6,0,5,0"));
+        state.mTurn = 1;
+      } else if (i == 15) {
+        // two red pawns on the fifth file, the other files shared with black's pawns
+        state.go(new ChessRoute("6,2,5,4"));
         state.mTurn = 1;
       }
       ChessRoute r = loader.getRoute(notes[i], state);

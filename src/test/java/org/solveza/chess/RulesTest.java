@@ -115,5 +115,15 @@ public class RulesTest {
     assertEquals(ChessState.BLACK, seat.mBottomColor);
     assertEquals(ChessState.BLACK, seat.getColor(ChessState.BOTTOM));
     assertEquals(ChessState.BLACK, seat.mTurn);
+
+    // after black takes back on (0,1) the turned board holds the live rook there, and a child
+    // keeps the turned seat, so black's pawn still goes up the board
+    ChessState taken = new ChessState();
+    taken.go(new ChessRoute("7,1,0,1"));
+    taken.go(new ChessRoute("0,0,0,1"));
+    taken.swapSeat();
+    assertEquals(0, taken.mIndex[9][7]);
+    ChessState child = taken.expand(new ChessRoute("6,8,5,8"));
+    assertTrue(child.mPiece[child.mIndex[5][8]].goValidWithCheck(4, 8));
   }
 }
