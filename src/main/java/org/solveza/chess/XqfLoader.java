@@ -30,10 +30,13 @@ public class XqfLoader extends Loader {
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       byte[] buf = new byte[4096];
       int n;
-      while ((n = in.read(buf)) > 0) {
-        out.write(buf, 0, n);
+      try {
+        while ((n = in.read(buf)) > 0) {
+          out.write(buf, 0, n);
+        }
+      } finally {
+        in.close();
       }
-      in.close();
       byte[] b = out.toByteArray();
       if (b.length < 0x400 || b[0] != 'X' || b[1] != 'Q') {
         Log.d("chess", "not xqf: " + mFilename);
