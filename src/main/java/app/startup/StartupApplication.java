@@ -1,10 +1,10 @@
 package app.startup;
 
+import android.app.Application;
+
 import com.bootstrap.runtime.Bootstrap;
 
-import framework.base.BaseApplication;
-
-public class StartupApplication extends BaseApplication {
+public class StartupApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
