@@ -80,7 +80,7 @@ public class PgnLoader extends Loader{
     return false;
   }
   /**
-   * The digit counts down from '9' (57) and the letter up from 'A' (65). "H2-E2" gives from (7,7)
+   * The digit counts down from '9' and the letter up from 'A'. "H2-E2" gives from (7,7)
    * and to (7,4).
    */
   public ChessRoute getRoute(String step){
@@ -93,8 +93,8 @@ public class PgnLoader extends Loader{
       part = step;
     }
     byte[] c = part.getBytes();
-    Point from = new Point(57-c[1], c[0]-65);
-    Point to = new Point(57-c[4], c[3]-65);
+    Point from = new Point('9'-c[1], c[0]-'A');
+    Point to = new Point('9'-c[4], c[3]-'A');
     return new ChessRoute(from, to);
   }
   @Override

@@ -185,11 +185,11 @@ public class Replay extends Activity
 
       if (item != null) {
         if (i == mPosition) {
-          item.setBackgroundColor((-8684677));
+          item.setBackgroundColor(0xff7b7b7b);
         } else if (i%2 == 0) {
-          item.setBackgroundColor((-4144960));
+          item.setBackgroundColor(0xffc0c0c0);
         } else {
-          item.setBackgroundColor((-3092272));
+          item.setBackgroundColor(0xffd0d0d0);
         }
       }
     }
@@ -242,11 +242,11 @@ public class Replay extends Activity
 
       if (item != null) {
         if (i == mPosition) {
-          item.setBackgroundColor((-8684677));
+          item.setBackgroundColor(0xff7b7b7b);
         } else if (i%2 == 0) {
-          item.setBackgroundColor((-4144960));
+          item.setBackgroundColor(0xffc0c0c0);
         } else {
-          item.setBackgroundColor((-3092272));
+          item.setBackgroundColor(0xffd0d0d0);
         }
       }
     }

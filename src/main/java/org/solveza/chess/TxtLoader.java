@@ -73,9 +73,9 @@ public class TxtLoader extends Loader {
                     break;
                 }
                 Log.d("chess", line);
-                // Lines containing this character or a full-width opening parenthesis carry no
+                // Lines containing '[' or a full-width opening parenthesis carry no
                 // moves and are skipped.
-                if (line.indexOf(91) != -1) {
+                if (line.indexOf('[') != -1) {
                     continue;
                 }
 
@@ -87,7 +87,7 @@ public class TxtLoader extends Loader {
                     Log.d("chess", "match regex2");
                     continue;
                 }
-                if (line.indexOf((int)'（') != -1) {
+                if (line.indexOf('（') != -1) {
                     Log.d("chess", "found (");
                     continue;
                 }
@@ -104,7 +104,7 @@ public class TxtLoader extends Loader {
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 map.put("num", steps[0]);
                 map.put("step", steps[1]);
-                map.put("color", new Integer(-4144960)); 
+                map.put("color", new Integer(0xffc0c0c0)); 
                 map.put("route", null);
                 result.add(map);
 
@@ -112,7 +112,7 @@ public class TxtLoader extends Loader {
                     HashMap<String, Object> map2 = new HashMap<String, Object>();
                     map2.put("num", steps[0]);
                     map2.put("step", steps[2]);
-                    map2.put("color", new Integer(-3092272)); 
+                    map2.put("color", new Integer(0xffd0d0d0)); 
                     map2.put("route", null);
                     result.add(map2);
                 }
