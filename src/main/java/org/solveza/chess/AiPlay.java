@@ -19,7 +19,7 @@ public class AiPlay extends Activity {
 
     setContentView(R.layout.play_ai);
 
-    mChessView = (AiView)findViewById(R.id.chess_view);
+    mChessView = findViewById(R.id.chess_view);
     mChessView.requestFocus();
 
     mChessView.updateIndicator();

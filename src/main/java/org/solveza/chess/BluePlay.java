@@ -31,7 +31,7 @@ public class BluePlay extends Activity {
 
     setContentView(R.layout.play_blue);
 
-    mChessView = (BlueView)findViewById(R.id.chess_view);
+    mChessView = findViewById(R.id.chess_view);
     mChessView.requestFocus();
 
     SelfPlay.handleExtra(getIntent(), mChessView);

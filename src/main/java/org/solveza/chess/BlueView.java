@@ -60,13 +60,13 @@ public class BlueView extends ChessView {
 			}
 			case MESSAGE_READ:
 				// construct a string from the buffer
-				String temp = new String((String) msg.obj);
+				String temp = (String) msg.obj;
 				temp = temp.trim();
 				Log.d("chess", "msg from blue: " + temp);
 				handleBlueMessage(temp);
 				break;
 			case MESSAGE_WRITE:
-				Log.d("chess", "msg written: " + (String) msg.obj);
+				Log.d("chess", "msg written: " + msg.obj);
 				mConnection.write(((String) msg.obj).getBytes());
 				break;
 			case MESSAGE_REPORT_READY:{
@@ -234,8 +234,8 @@ public class BlueView extends ChessView {
 
 	public void updateIndicator() {
 		Activity act = (Activity) mContext;
-		Button topBtn = (Button) act.findViewById(R.id.top_msg);
-		Button bottomBtn = (Button) act.findViewById(R.id.bottom_msg);
+		Button topBtn = act.findViewById(R.id.top_msg);
+		Button bottomBtn = act.findViewById(R.id.bottom_msg);
 
 		Drawable activeIcon = mContext.getResources().getDrawable(
 				android.R.drawable.presence_online);

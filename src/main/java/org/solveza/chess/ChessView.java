@@ -437,10 +437,10 @@ public class ChessView extends View
  		// mContext must be an Activity. If either top_msg or bottom_msg is missing, nothing
  		// changes.
  		Activity act = (Activity)mContext;
- 		Button topMsg = (Button)act.findViewById(R.id.top_msg);
- 		Button bottomMsg = (Button)act.findViewById(R.id.bottom_msg);
- 		Drawable go = (Drawable)mContext.getResources().getDrawable(android.R.drawable.presence_online);
- 		Drawable stop = (Drawable)mContext.getResources().getDrawable(android.R.drawable.presence_invisible);
+ 		Button topMsg = act.findViewById(R.id.top_msg);
+ 		Button bottomMsg = act.findViewById(R.id.bottom_msg);
+ 		Drawable go = mContext.getResources().getDrawable(android.R.drawable.presence_online);
+ 		Drawable stop = mContext.getResources().getDrawable(android.R.drawable.presence_invisible);
  		
  		if (topMsg != null && bottomMsg != null)
  		{
@@ -475,8 +475,8 @@ public class ChessView extends View
 	void setMessage(String top, String bottom)
 	{
  		Activity act = (Activity)mContext;
- 		Button topMsg = (Button)act.findViewById(R.id.top_msg);
- 		Button bottomMsg = (Button)act.findViewById(R.id.bottom_msg);
+ 		Button topMsg = act.findViewById(R.id.top_msg);
+ 		Button bottomMsg = act.findViewById(R.id.bottom_msg);
  		
  		if (topMsg != null && bottomMsg != null)
  		{

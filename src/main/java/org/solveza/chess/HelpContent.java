@@ -20,7 +20,7 @@ public class HelpContent extends Activity{
       String file = intent.getStringExtra("file");
       if(file != null){
        String url = "file:///android_asset/"+ file;
-       WebView wv = (WebView)findViewById(R.id.help_view);
+       WebView wv = findViewById(R.id.help_view);
        wv.loadUrl(url);
       }
     }

@@ -13,7 +13,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -52,7 +51,7 @@ public class Replay extends Activity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.replay);
 
-    mReplayView = (ChessView)findViewById(R.id.chess_view);
+    mReplayView = findViewById(R.id.chess_view);
 
     mList = new ArrayList<HashMap<String, Object>>();
 
@@ -103,7 +102,7 @@ public class Replay extends Activity
       }
     });
 
-    mListView = (ListView)findViewById(R.id.step_list);
+    mListView = findViewById(R.id.step_list);
     mListView.setAdapter(mAdapter);
     mListView.setOnItemClickListener(this);
 
@@ -113,10 +112,10 @@ public class Replay extends Activity
     mListView.setSelection(mPosition);
     mListView.setScrollbarFadingEnabled(false);
 
-    mPrev = (ImageButton)findViewById(R.id.replay_prev);
+    mPrev = findViewById(R.id.replay_prev);
     mPrev.setOnClickListener(this);
 
-    mNext = (ImageButton)findViewById(R.id.replay_next);
+    mNext = findViewById(R.id.replay_next);
     mNext.setOnClickListener(this);
   }
 
@@ -343,9 +342,9 @@ public class Replay extends Activity
 
     LayoutInflater inflater = getLayoutInflater();
     View layout = inflater.inflate(R.layout.replay_comment,
-      (ViewGroup)findViewById(R.id.replay_comment_root));
+      findViewById(R.id.replay_comment_root));
 
-    TextView text = (TextView)layout.findViewById(R.id.replay_comment);
+    TextView text = layout.findViewById(R.id.replay_comment);
     text.setText(comment);
 
     mComment = new Toast(this);

@@ -68,8 +68,8 @@ public class ReplayPicker extends Activity
 
     mItemList = new ArrayList<HashMap<String, Object>>();
 
-    mDirView = (TextView)findViewById(R.id.picker_directory);
-    ListView list = (ListView) findViewById(R.id.picker_list);
+    mDirView = findViewById(R.id.picker_directory);
+    ListView list = findViewById(R.id.picker_list);
     list.setOnItemClickListener(this);
   }
 
@@ -251,7 +251,7 @@ public class ReplayPicker extends Activity
       }
     });
 
-    ListView list = (ListView) findViewById(R.id.picker_list);
+    ListView list = findViewById(R.id.picker_list);
 
     list.setAdapter(adapter);
   }
@@ -340,7 +340,7 @@ public class ReplayPicker extends Activity
       }
     });
 
-    ListView list = (ListView) findViewById(R.id.picker_list);
+    ListView list = findViewById(R.id.picker_list);
 
     list.setAdapter(adapter);
   }

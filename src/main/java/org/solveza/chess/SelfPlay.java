@@ -20,7 +20,7 @@ public class SelfPlay extends Activity {
 
     setContentView(R.layout.play_self);
    
-    mChessView = (SelfView)findViewById(R.id.chess_view);
+    mChessView = findViewById(R.id.chess_view);
     mChessView.requestFocus(); 
 
     // The board and turn are set before updateIndicator, so the indicator shows the position

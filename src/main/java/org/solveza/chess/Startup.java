@@ -53,16 +53,16 @@ public class Startup extends Activity implements View.OnClickListener
 
         // Each id must exist in the startup layout, since the found views are used without a null
         // check.
-        Button play_computer = (Button)findViewById(R.id.play_with_computer);
+        Button play_computer = findViewById(R.id.play_with_computer);
         play_computer.setOnClickListener(this);
-        Button play_bluetooth = (Button)findViewById(R.id.play_with_bluetooth);
+        Button play_bluetooth = findViewById(R.id.play_with_bluetooth);
         play_bluetooth.setOnClickListener(this);
 
-        Button play_self = (Button)findViewById(R.id.play_with_yourself);
+        Button play_self = findViewById(R.id.play_with_yourself);
         play_self.setOnClickListener(this);
-        Button load_replay = (Button)findViewById(R.id.load_replay);
+        Button load_replay = findViewById(R.id.load_replay);
         load_replay.setOnClickListener(this);
-        Button startup_about = (Button)findViewById(R.id.startup_about);
+        Button startup_about = findViewById(R.id.startup_about);
         startup_about.setOnClickListener(this);
         // The version name is only logged, and a failed lookup is logged without stopping startup.
         try{
