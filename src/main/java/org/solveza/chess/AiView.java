@@ -28,7 +28,7 @@ public class AiView extends ChessView {
         ChessRoute route = (ChessRoute)msg.obj;
         Log.d("chess", "computer plays " + route);
         if (route == null) {
-          handleOver(getColor(1));
+          handleOver(getColor(ChessState.BOTTOM));
         } else {
           move(route);
         }
@@ -59,8 +59,8 @@ public class AiView extends ChessView {
 
   public boolean checkTurn(int x, int y) {
     int index = mState.mIndex[x][y];
-    return index != -1 && !mThinking && mState.mTurn == 1
-        && mState.mPiece[index].mColor == getColor(1);
+    return index != ChessState.EMPTY && !mThinking && mState.mTurn == ChessState.BOTTOM
+        && mState.mPiece[index].mColor == getColor(ChessState.BOTTOM);
   }
 
   /**
@@ -68,7 +68,7 @@ public class AiView extends ChessView {
    */
   public int postMove(ChessRoute route) {
     int whoWon = mAi.move(route);
-    if (whoWon == -1 && !mGameOver && mState.mTurn == 0) {
+    if (whoWon == ChessState.NOT_FINISH && !mGameOver && mState.mTurn == ChessState.TOP) {
       mThinking = true;
       new Thread() {
         public void run() {
@@ -85,7 +85,7 @@ public class AiView extends ChessView {
    */
   public boolean retreat() {
     boolean ok = false;
-    for (int i = (mState.mTurn == 0) ? 1 : 2; i > 0 && !mThinking && super.retreat(); --i) {
+    for (int i = (mState.mTurn == ChessState.TOP) ? 1 : 2; i > 0 && !mThinking && super.retreat(); --i) {
       mAi.retreatStep();
       ok = true;
     }
@@ -111,7 +111,7 @@ public class AiView extends ChessView {
    */
   public void updateIndicator() {
     super.updateIndicator();
-    if (!mGameOver && mState.mTurn == 0) {
+    if (!mGameOver && mState.mTurn == ChessState.TOP) {
       setMessage(mContext.getString(R.string.thinking), null);
     }
   }

@@ -120,11 +120,11 @@ public class BlueView extends ChessView {
 	public boolean checkTurn(int x, int y) {
 		int pieceIndex = mState.mIndex[x][y];
 
-		if (pieceIndex == -1) {
+		if (pieceIndex == ChessState.EMPTY) {
 			return false;
 		}
 		ChessPiece piece = mState.mPiece[pieceIndex];
-		if ((piece == null) || (mState.mTurn != 1)) {
+		if ((piece == null) || (mState.mTurn != ChessState.BOTTOM)) {
 			return false;
 		}
 
@@ -211,15 +211,15 @@ public class BlueView extends ChessView {
 	}
 
 	public int postMove(ChessRoute route) {
-		if (mState.mTurn == 0) {
+		if (mState.mTurn == ChessState.TOP) {
 			String temp = String.format("move:%d,%d,%d,%d", 9 - route.mFrom.x,
 					8 - route.mFrom.y, 9 - route.mTo.x,
 					8 - route.mTo.y);
 			mHandler.sendMessage(mHandler.obtainMessage(MESSAGE_WRITE, temp));
 		} else {
 			// vibrate when the bottom jiang is under attack
-			int jiangIndex = (mState.mBottomColor == 0) ? 4
-					: 27;
+			int jiangIndex = (mState.mBottomColor == ChessState.BLACK) ? ChessState.BLACK_JIANG
+					: ChessState.RED_JIANG;
 			if (mState.mPiece[jiangIndex].mUnderAttack) {
 				Vibrator vibrator = (Vibrator) mContext
 						.getSystemService(Context.VIBRATOR_SERVICE);
@@ -228,7 +228,7 @@ public class BlueView extends ChessView {
 				}
 			}
 		}
-		return -1;
+		return ChessState.NOT_FINISH;
 
 	}
 
@@ -251,7 +251,7 @@ public class BlueView extends ChessView {
 					null, null);
 			bottomBtn.setCompoundDrawablesWithIntrinsicBounds(inactiveIcon,
 					null, null, null);
-		} else if (mState.mTurn == 0) {
+		} else if (mState.mTurn == ChessState.TOP) {
 			topBtn.setCompoundDrawablesWithIntrinsicBounds(activeIcon, null,
 					null, null);
 			topBtn.setText(R.string.thinking);
@@ -310,7 +310,7 @@ public class BlueView extends ChessView {
 		builder.setPositiveButton(R.string.approve,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						if (mState.mTurn == 1) {
+						if (mState.mTurn == ChessState.BOTTOM) {
 							retreat();
 						} else {
 							retreat();
@@ -389,7 +389,7 @@ public class BlueView extends ChessView {
 			handleRemoteRetreat();
 		} else if (list[0].equals("retreat_response")) {
 			if (list.length > 1 && list[1].equals("pass")) {
-				if (mState.mTurn == 1) {
+				if (mState.mTurn == ChessState.BOTTOM) {
 					retreat();
 					retreat();
 				} else {

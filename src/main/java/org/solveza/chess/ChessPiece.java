@@ -80,12 +80,12 @@ public class ChessPiece
 		int int_adjust_score = 0;
 		int jiang_x;
 		int jiang_y;
-		// mTurn 1 steers knights and pawns toward (1, 4) and takes the king from mPiece[4].
-		// Otherwise the target is (8, 4) and the king comes from mPiece[27].
-		if(mState.mTurn == 1)
+		// Red to move steers knights and pawns toward (1, 4) and takes black's king. Otherwise the
+		// target is (8, 4) and the king is red's.
+		if(mState.mTurn == ChessState.RED)
 		{
 			// 每次尽量往帅靠拢（马、兵）
-			if(mCategory == 3 || mCategory == 6)
+			if(mCategory == ChessState.MA || mCategory == ChessState.BING)
 			{
 				// Manhattan distance: +1 if the move gets closer, -1 if it moves away, 0 if the
 				// distance is unchanged.
@@ -95,13 +95,13 @@ public class ChessPiece
 					int_adjust_score--;
 			}
 			
-			jiang_x = mState.mPiece[4].mPosition.x;
-			jiang_y = mState.mPiece[4].mPosition.y;
+			jiang_x = mState.mPiece[ChessState.BLACK_JIANG].mPosition.x;
+			jiang_y = mState.mPiece[ChessState.BLACK_JIANG].mPosition.y;
 		}
 		else
 		{
 			// 每次尽量往帅靠拢（马、兵）
-			if(mCategory == 3 || mCategory == 6)
+			if(mCategory == ChessState.MA || mCategory == ChessState.BING)
 			{
 				if(Math.abs(x - 8) + Math.abs(y - 4) < Math.abs(mPosition.x - 8) + Math.abs(mPosition.y - 4))
 					int_adjust_score++;
@@ -109,12 +109,12 @@ public class ChessPiece
 					int_adjust_score--;
 			}
 			
-			jiang_x = mState.mPiece[27].mPosition.x;
-			jiang_y = mState.mPiece[27].mPosition.y;
+			jiang_x = mState.mPiece[ChessState.RED_JIANG].mPosition.x;
+			jiang_y = mState.mPiece[ChessState.RED_JIANG].mPosition.y;
 		}
 		
 		// 炮：走到与对方将同线加分，离开同线减分
-		if(mCategory == 5)
+		if(mCategory == ChessState.PAO)
 		{
 			// Only a change of line scores. A cannon entering the king's row or column gains 2,
 			// and one leaving it loses 2.
@@ -141,11 +141,11 @@ public class ChessPiece
 		int index = mState.mIndex[x][y];
 		// A capture is counted at twice the taken piece's value, so trades that take high-rank
 		// pieces win.
-		if(index != -1)
+		if(index != ChessState.EMPTY)
 		{
-			// Taking a rank-0 piece ends the search at once with the top score.
-			if(mState.mPiece[index].mCategory == 0)
-				return 999;
+			// Taking a jiang ends the search at once with the top score.
+			if(mState.mPiece[index].mCategory == ChessState.JIANG)
+				return ChessState.MAX_VALUE;
 			
 			score = score + mState.mChessInit.mPieceValue[mState.mPiece[index].mCategory] * 2;
 		}
@@ -167,11 +167,11 @@ public class ChessPiece
 			for(ChessRoute r : state.mPiece[i].mRoute)
 			{
 				int target_index = state.mIndex[r.mTo.x][r.mTo.y];
-				if(target_index != -1)
+				if(target_index != ChessState.EMPTY)
 				{					
-					// If any reply can reach a rank-0 piece, the move is rejected outright.
-					if(state.mPiece[target_index].mCategory == 0)
-						return -999;
+					// If any reply can reach a jiang, the move is rejected outright.
+					if(state.mPiece[target_index].mCategory == ChessState.JIANG)
+						return ChessState.MIN_VALUE;
 					
 					int local_score;
 					local_score = state.mChessInit.mPieceValue[state.mPiece[target_index].mCategory];
@@ -220,7 +220,7 @@ public class ChessPiece
 			for(ChessRoute r : state.mPiece[i].mRoute)
 			{
 				int target_index = state.mIndex[r.mTo.x][r.mTo.y];
-				if(target_index != -1)
+				if(target_index != ChessState.EMPTY)
 				{
 					int local_can_be_attacked = state.mChessInit.mPieceValue[state.mPiece[target_index].mCategory];
 					if(state.mPiece[target_index].mUnderDefend == true)
@@ -256,7 +256,7 @@ public class ChessPiece
 		// The destination cell gets back the captured index, or -1 if the cell was empty before
 		// the move.
 		mState.mIndex[route.mTo.x][route.mTo.y] = target_index;
-		if(target_index != -1)
+		if(target_index != ChessState.EMPTY)
 		{
 			mState.mPiece[target_index].mAlive = true;
 			mState.mPiece[target_index].mPosition.x = route.mTo.x;
@@ -301,7 +301,7 @@ public class ChessPiece
 		{		
 			// 验证改位置是否有棋子
 			int index = mState.mIndex[x][y];
-			if(index != -1) // 发现有棋子
+			if(index != ChessState.EMPTY) // 发现有棋子
 			{
 				int color = mState.mPiece[index].mColor;
 				if(color == mColor)  // 同一个颜色，算作防卫该子
@@ -347,16 +347,16 @@ public class ChessPiece
 		mRoute = new HashSet<>();
 		Set<ChessRoute> route = mRoute;
 
-		if(mCategory == 0) // 将/帅
+		if(mCategory == ChessState.JIANG) // 将/帅
 		{
 			min_y = 3;
 			max_y = 5;
 
 			min_x = 0;
 			max_x = 2;
-			// Pieces of color getColor(1) use rows 7 to 9, and all others use rows 0 to 2. Both
+			// Pieces of color getColor(BOTTOM) use rows 7 to 9, and all others use rows 0 to 2. Both
 			// use columns 3 to 5.
-			if(mColor == mState.getColor(1))  // 黑方
+			if(mColor == mState.getColor(ChessState.BOTTOM))  // 黑方
 			{
 				min_x = 7;
 				max_x = 9;
@@ -388,15 +388,15 @@ public class ChessPiece
 			
 			// Kings facing each other on an open column: the other king's square is added without
 			// goValid, so no attack flag is set on it.
-			if(mColor == mState.getColor(0))
+			if(mColor == mState.getColor(ChessState.TOP))
 			{
 				// 处理帅将对顶
 				for(int i = int_x + 1; i <= 9; i++)
 				{
 					int index = mState.mIndex[i][int_y];
-					if(index != -1)
+					if(index != ChessState.EMPTY)
 					{
-						if(mState.mPiece[index].mCategory != 0)
+						if(mState.mPiece[index].mCategory != ChessState.JIANG)
 							break;
 						
 						addRoute(route, i, int_y);
@@ -409,9 +409,9 @@ public class ChessPiece
 				for(int i = int_x - 1; i >= 0; i--)
 				{
 					int index = mState.mIndex[i][int_y];
-					if(index != -1)
+					if(index != ChessState.EMPTY)
 					{
-						if(mState.mPiece[index].mCategory != 0)
+						if(mState.mPiece[index].mCategory != ChessState.JIANG)
 							break;
 
 						addRoute(route, i, int_y);
@@ -420,13 +420,13 @@ public class ChessPiece
 			}
 
 		}
-		if(mCategory == 1) // 士
+		if(mCategory == ChessState.SHI) // 士
 		{
 			min_y = 3;
 			max_y = 5;
 			min_x = 0;
 			max_x = 2;
-			if(mColor == mState.getColor(1))  // 黑方
+			if(mColor == mState.getColor(ChessState.BOTTOM))  // 黑方
 			{
 				min_x = 7;
 				max_x = 9;
@@ -456,45 +456,45 @@ public class ChessPiece
 				addRoute(route, int_x - 1, int_y + 1);
 			}
 		}
-		else if(mCategory == 2) // 象
+		else if(mCategory == ChessState.XIANG) // 象
 		{
 			min_y = 0;
 			max_y = 8;
 			// 象不能过河
 			min_x = 0;
 			// Elephants stay on their own side of the river: rows 0 to 4, or 5 to 9 for
-			// getColor(1). Each diagonal step also needs the midpoint square to be empty.
+			// getColor(BOTTOM). Each diagonal step also needs the midpoint square to be empty.
 			max_x = 4;
-			if(mColor == mState.getColor(1))  // 黑方
+			if(mColor == mState.getColor(ChessState.BOTTOM))  // 黑方
 			{
 				min_x = 5;
 				max_x = 9;
 			}
 			// 象向右上方走
-			if((int_x + 2 <= max_x) && (int_y + 2 <= max_y) && (mState.mIndex[int_x + 1][int_y + 1] == -1) && goValid(int_x + 2, int_y + 2) == true)
+			if((int_x + 2 <= max_x) && (int_y + 2 <= max_y) && (mState.mIndex[int_x + 1][int_y + 1] == ChessState.EMPTY) && goValid(int_x + 2, int_y + 2) == true)
 			{
 				addRoute(route, int_x + 2, int_y + 2);
 			}
 			
 			// 象向左上方走
-			if((int_x + 2 <= max_x) && (int_y - 2 >= min_y) && mState.mIndex[int_x + 1][int_y - 1] == -1 && goValid(int_x + 2, int_y - 2) == true)
+			if((int_x + 2 <= max_x) && (int_y - 2 >= min_y) && mState.mIndex[int_x + 1][int_y - 1] == ChessState.EMPTY && goValid(int_x + 2, int_y - 2) == true)
 			{
 				addRoute(route, int_x + 2, int_y - 2);
 			}
 			
 			// 象向左下方走
-			if((int_x - 2 >= min_x) && (int_y - 2 >= min_y) && mState.mIndex[int_x - 1][int_y - 1] == -1 && goValid(int_x - 2, int_y - 2) == true)
+			if((int_x - 2 >= min_x) && (int_y - 2 >= min_y) && mState.mIndex[int_x - 1][int_y - 1] == ChessState.EMPTY && goValid(int_x - 2, int_y - 2) == true)
 			{
 				addRoute(route, int_x - 2, int_y - 2);
 			}
 			
 			// 象向右下方走
-			if((int_x - 2 >= min_x) && (int_y + 2 <= max_y) && mState.mIndex[int_x - 1][int_y + 1] == -1 && goValid(int_x - 2, int_y + 2) == true)
+			if((int_x - 2 >= min_x) && (int_y + 2 <= max_y) && mState.mIndex[int_x - 1][int_y + 1] == ChessState.EMPTY && goValid(int_x - 2, int_y + 2) == true)
 			{
 				addRoute(route, int_x - 2, int_y + 2);
 			}
 		}
-		else if(mCategory == 3) // 马
+		else if(mCategory == ChessState.MA) // 马
 		{
 			// Each knight jump needs the adjacent square on its long leg to be empty.
 			max_x = 9;
@@ -503,54 +503,54 @@ public class ChessPiece
 			min_y = 0;
 			
 			// 马，向上上左走
-			if((int_x + 2 <= max_x) && (mState.mIndex[int_x + 1][int_y] == -1) && (int_y + 1 <= max_y) && goValid(int_x + 2, int_y + 1) == true)
+			if((int_x + 2 <= max_x) && (mState.mIndex[int_x + 1][int_y] == ChessState.EMPTY) && (int_y + 1 <= max_y) && goValid(int_x + 2, int_y + 1) == true)
 			{
 				addRoute(route, int_x + 2, int_y + 1);
 			}
 			
 			// 马，向上上右走
-			if((int_x + 2 <= max_x) && (mState.mIndex[int_x + 1][int_y] == -1) && (int_y - 1 >= min_y) && goValid(int_x + 2, int_y - 1) == true)
+			if((int_x + 2 <= max_x) && (mState.mIndex[int_x + 1][int_y] == ChessState.EMPTY) && (int_y - 1 >= min_y) && goValid(int_x + 2, int_y - 1) == true)
 			{
 				addRoute(route, int_x + 2, int_y - 1);
 			}
 			
 			// 马，向下下左走
-			if((int_x - 2 >= min_x) && (mState.mIndex[int_x - 1][int_y] == -1) && (int_y + 1 <= max_y) && goValid(int_x - 2, int_y + 1) == true)
+			if((int_x - 2 >= min_x) && (mState.mIndex[int_x - 1][int_y] == ChessState.EMPTY) && (int_y + 1 <= max_y) && goValid(int_x - 2, int_y + 1) == true)
 			{
 				addRoute(route, int_x - 2, int_y + 1);
 			}
 			
 			// 马，向下下右走
-			if((int_x - 2 >= min_x) && (mState.mIndex[int_x - 1][int_y] == -1) && (int_y - 1 >= min_y) && goValid(int_x - 2, int_y - 1) == true)
+			if((int_x - 2 >= min_x) && (mState.mIndex[int_x - 1][int_y] == ChessState.EMPTY) && (int_y - 1 >= min_y) && goValid(int_x - 2, int_y - 1) == true)
 			{
 				addRoute(route, int_x - 2, int_y - 1);
 			}
 			
 			// 马，向右右上走
-			if((int_x + 1 <= max_x) && (int_y + 2 <= max_y) && (mState.mIndex[int_x][int_y + 1] == -1) && goValid(int_x + 1, int_y + 2) == true)
+			if((int_x + 1 <= max_x) && (int_y + 2 <= max_y) && (mState.mIndex[int_x][int_y + 1] == ChessState.EMPTY) && goValid(int_x + 1, int_y + 2) == true)
 			{
 				addRoute(route, int_x + 1, int_y + 2);
 			}
 
 			// 马，向右右下走
-			if((int_x - 1 >= min_x) && (int_y + 2 <= max_y) && (mState.mIndex[int_x][int_y + 1] == -1) && goValid(int_x - 1, int_y + 2) == true)
+			if((int_x - 1 >= min_x) && (int_y + 2 <= max_y) && (mState.mIndex[int_x][int_y + 1] == ChessState.EMPTY) && goValid(int_x - 1, int_y + 2) == true)
 			{
 				addRoute(route, int_x - 1, int_y + 2);
 			}
 			
 			// 马，向左左上走
-			if((int_x + 1 <= max_x) && (int_y - 2 >= min_y) && (mState.mIndex[int_x][int_y - 1] == -1) && goValid(int_x + 1, int_y - 2) == true)
+			if((int_x + 1 <= max_x) && (int_y - 2 >= min_y) && (mState.mIndex[int_x][int_y - 1] == ChessState.EMPTY) && goValid(int_x + 1, int_y - 2) == true)
 			{
 				addRoute(route, int_x + 1, int_y - 2);
 			}
 			
 			// 马，向左左下走
-			if((int_x - 1 >= min_x) && (int_y - 2 >= min_y) && (mState.mIndex[int_x][int_y - 1] == -1) && goValid(int_x - 1, int_y - 2) == true)
+			if((int_x - 1 >= min_x) && (int_y - 2 >= min_y) && (mState.mIndex[int_x][int_y - 1] == ChessState.EMPTY) && goValid(int_x - 1, int_y - 2) == true)
 			{
 				addRoute(route, int_x - 1, int_y - 2);
 			}			
 		}
-		else if(mCategory == 4) // 车
+		else if(mCategory == ChessState.CHE) // 车
 		{				
 			// 车，向前走
 			for(int i = int_x + 1; i <= max_x; i++)
@@ -560,7 +560,7 @@ public class ChessPiece
 				if(goValid(i, int_y) == true)
 				{
 					addRoute(route, i, int_y);
-					if(mState.mIndex[i][int_y] != -1) // 有子，就阻止车继续向前走了
+					if(mState.mIndex[i][int_y] != ChessState.EMPTY) // 有子，就阻止车继续向前走了
 						break;
 				}
 				else
@@ -573,7 +573,7 @@ public class ChessPiece
 				if(goValid(i, int_y) == true)
 				{
 					addRoute(route, i, int_y);
-					if(mState.mIndex[i][int_y] != -1) // 有子，就阻止车继续向后走了
+					if(mState.mIndex[i][int_y] != ChessState.EMPTY) // 有子，就阻止车继续向后走了
 						break;
 				}
 				else
@@ -586,7 +586,7 @@ public class ChessPiece
 				if(goValid(int_x, i) == true)
 				{
 					addRoute(route, int_x, i);	
-					if(mState.mIndex[int_x][i] != -1) // 有子，就阻止车继续向右走了
+					if(mState.mIndex[int_x][i] != ChessState.EMPTY) // 有子，就阻止车继续向右走了
 						break;
 				}
 				else
@@ -599,14 +599,14 @@ public class ChessPiece
 				if(goValid(int_x, i) == true)
 				{
 					addRoute(route, int_x, i);
-					if(mState.mIndex[int_x][i] != -1) // 有子，就阻止车继续向左走了
+					if(mState.mIndex[int_x][i] != ChessState.EMPTY) // 有子，就阻止车继续向左走了
 						break;
 				}
 				else
 					break;
 			}	
 		}
-		else if(mCategory == 5) // 炮
+		else if(mCategory == ChessState.PAO) // 炮
 		{
 			// 没有隔子时，炮可以走到任一空位
 			// 隔一个子以后，遇到的下一个子如果是敌方的，可以吃掉
@@ -620,7 +620,7 @@ public class ChessPiece
 			{			
 				int index = mState.mIndex[i][int_y];
 				// is_there_piece is true when the square is empty.
-				boolean is_there_piece = index == -1 ? true : false;
+				boolean is_there_piece = index == ChessState.EMPTY ? true : false;
 				if(is_there_piece == true && step == 0) // 棋盘上到此处没有子，那么就可以站在此处
 				{
 					addRoute(route, i, int_y);
@@ -649,7 +649,7 @@ public class ChessPiece
 			for(int i = int_x - 1; i >= min_x; i--)
 			{
 				int index = mState.mIndex[i][int_y];
-				boolean is_there_piece = index == -1 ? true : false;
+				boolean is_there_piece = index == ChessState.EMPTY ? true : false;
 				if(is_there_piece == true && step == 0) // 棋盘上到此处没有子，那么就可以站在此处
 				{
 					addRoute(route, i, int_y);
@@ -676,7 +676,7 @@ public class ChessPiece
 			for(int i = int_y + 1; i <= max_y; i++)
 			{
 				int index = mState.mIndex[int_x][i];
-				boolean is_there_piece = index == -1 ? true : false;
+				boolean is_there_piece = index == ChessState.EMPTY ? true : false;
 				if(is_there_piece == true && step == 0) // 棋盘上到此处没有子，那么就可以站在此处
 				{
 					addRoute(route, int_x, i);	
@@ -703,7 +703,7 @@ public class ChessPiece
 			for(int i = int_y - 1; i >= min_y; i--)
 			{
 				int index = mState.mIndex[int_x][i];
-				boolean is_there_piece = index == -1 ? true : false;
+				boolean is_there_piece = index == ChessState.EMPTY ? true : false;
 				if(is_there_piece == true && step == 0) // 棋盘上到此处没有子，那么就可以站在此处
 				{
 					addRoute(route, int_x, i);	
@@ -723,11 +723,11 @@ public class ChessPiece
 				}
 			}			
 		}
-		else if(mCategory == 6) // 兵
+		else if(mCategory == ChessState.BING) // 兵
 		{
-			// Pawns of color getColor(0) advance toward higher x and may move sideways from row 5
+			// Pawns of color getColor(TOP) advance toward higher x and may move sideways from row 5
 			// on. The other color advances toward lower x and moves sideways from row 4 down.
-			if(mColor == mState.getColor(0))
+			if(mColor == mState.getColor(ChessState.TOP))
 			{
 				// 向前走
 				if((int_x + 1 <= max_x) && goValid(int_x + 1, int_y) == true)

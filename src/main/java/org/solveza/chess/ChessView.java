@@ -47,7 +47,7 @@ public class ChessView extends View
 
 	// flags
 	boolean          mGameOver   = false;
-	int              mWhoWon     = -1;
+	int              mWhoWon     = ChessState.NOT_FINISH;
 	Context          mContext;
 	Handler          mHandler;
 	
@@ -254,7 +254,7 @@ public class ChessView extends View
         				int index = mState.mIndex[i][j];
 
         				// if already occupied
-        				if (index != -1) 
+        				if (index != ChessState.EMPTY) 
         				{
         					ChessPiece piece = mState.mPiece[index];
         					
@@ -293,12 +293,12 @@ public class ChessView extends View
         					int index = mState.mIndex[i][j];
         					
         					// again, if already occupied
-        					if (index != -1) 
+        					if (index != ChessState.EMPTY) 
         					{
         						ChessPiece piece = mState.mPiece[index];
         						
         						// if this is your piece
-        						if (piece.mColor == getColor(1))
+        						if (piece.mColor == getColor(ChessState.BOTTOM))
         						{
         							// Tapping another piece of the user's colour moves the
         							// selection to it. Any other tap clears it.
@@ -343,8 +343,7 @@ public class ChessView extends View
  	 */
  	public int postMove(ChessRoute route)
  	{
- 		// -1 here means no game over.
- 		return -1;
+ 		return ChessState.NOT_FINISH;
  	}
  	
  	/**
@@ -354,8 +353,8 @@ public class ChessView extends View
  	 */
  	public int getMessageId(int color)
  	{
- 		// Color 0 is black and any other value red, matching the piece image order.
- 		return (color == 0) ? 
+ 		// Black gives black_won and any other value red_won, matching the piece image order.
+ 		return (color == ChessState.BLACK) ? 
  				R.string.black_won : 
  				R.string.red_won;
  	}
@@ -363,13 +362,13 @@ public class ChessView extends View
  	public void handleOver(int whoWon)
  	{
  		String message;
-     	// The text is chosen from the bottom player's view, so getColor(1) winning counts as a
+     	// The text is chosen from the bottom player's view, so getColor(BOTTOM) winning counts as a
      	// win.
-     	if (whoWon == mState.getColor(1))
+     	if (whoWon == mState.getColor(ChessState.BOTTOM))
      	{
      		message = mContext.getString(R.string.you_won);
      	}
-     	else if (whoWon == mState.getColor(0))
+     	else if (whoWon == mState.getColor(ChessState.TOP))
      	{
      		message = mContext.getString(R.string.you_lose);
      	}
@@ -396,13 +395,13 @@ public class ChessView extends View
     	
     	// indicator texts for both sides
     	String top,bot;
-    	// The bottom button belongs to the side of getColor(1) and the top one to getColor(0).
-    	if (whoWon == mState.getColor(1))
+    	// The bottom button belongs to the side of getColor(BOTTOM) and the top one to getColor(TOP).
+    	if (whoWon == mState.getColor(ChessState.BOTTOM))
     	{
     		bot = mContext.getString(R.string.victorious);
     		top = mContext.getString(R.string.failed);
     	}
-    	else if (whoWon == mState.getColor(0))
+    	else if (whoWon == mState.getColor(ChessState.TOP))
     	{
     		top = mContext.getString(R.string.victorious);
     		bot = mContext.getString(R.string.failed);
@@ -449,7 +448,7 @@ public class ChessView extends View
  				topMsg.setCompoundDrawablesWithIntrinsicBounds(stop, null, null, null);
  				bottomMsg.setCompoundDrawablesWithIntrinsicBounds(stop, null, null, null);
  			}
- 			else if (mState.mTurn == 0) 
+ 			else if (mState.mTurn == ChessState.TOP) 
  			{
  				// Turn 0 belongs to the top side and turn 1 to the bottom.
  				topMsg.setCompoundDrawablesWithIntrinsicBounds(go, null, null, null);
@@ -492,15 +491,15 @@ public class ChessView extends View
      */
     public boolean move(ChessRoute route) 
     {  	
-    	// A result of -2 leaves marks, indicator and sound untouched and returns false. -1 means
-    	// play continues, and any other value is the winner.
+    	// MOVE_ERROR leaves marks, indicator and sound untouched and returns false. NOT_FINISH
+    	// means play continues, and any other value is the winner.
     	boolean ok = false;
     	
     	// check if game over
     	int whoWon = mState.go(route);
     	
     	// no valid route
-    	if (whoWon == -2)
+    	if (whoWon == ChessState.MOVE_ERROR)
     	{
     		
     	}
@@ -535,7 +534,7 @@ public class ChessView extends View
         	boolean print = false;
 
     		// game over reported by the move itself
-    		if (whoWon != -1) 
+    		if (whoWon != ChessState.NOT_FINISH) 
     		{
     			handleOver(whoWon);
     			print = true;
@@ -544,7 +543,7 @@ public class ChessView extends View
     		// check gameover by derived class
     		whoWon = postMove(route);
     		
-    		if (whoWon != -1 && !print) 
+    		if (whoWon != ChessState.NOT_FINISH && !print) 
     		{
     			handleOver(whoWon);
     		}
@@ -707,9 +706,9 @@ public class ChessView extends View
     				out.write("[Black \"Computer\"]\n");
     				out.write("[Red \"User\"]\n");
     				
-    				// 0 is written as Black Won, DRAW_GAME as Draw, and any other value as Red
+    				// BLACK is written as Black Won, DRAW_GAME as Draw, and any other value as Red
     				// Won.
-    				String result = (whoWon == 0) ? "Black Won" : "Red Won";
+    				String result = (whoWon == ChessState.BLACK) ? "Black Won" : "Red Won";
     				if (whoWon == DRAW_GAME) 
     				{
     					result = "Draw";
@@ -762,10 +761,10 @@ public class ChessView extends View
     {
        	// format timestamp
     	SimpleDateFormat sf = new SimpleDateFormat("yyyyMMdd.HHmmss");
-    	// The name is local time as yyyyMMdd.HHmmss, then .b when whoWon is 0 and .r for any other
+    	// The name is local time as yyyyMMdd.HHmmss, then .b when whoWon is BLACK and .r for any other
     	// value, then .pgn.
     	String filename = sf.format(new Date());
-        filename = filename + ((whoWon == 0) ? ".b" : ".r");
+        filename = filename + ((whoWon == ChessState.BLACK) ? ".b" : ".r");
         filename = filename + ".pgn";
         
         saveRecord(filename, whoWon);
@@ -821,7 +820,7 @@ public class ChessView extends View
     	if (piece.mAlive) 
     	{	
     		// 0 for black, 1 for red
-    		int i = (piece.mColor == 0) ? 0 : 1;
+    		int i = (piece.mColor == ChessState.BLACK) ? 0 : 1;
   		
     		// draw center
     		int startX = mStartX + mGap * piece.mPosition.y - mPieceSize/2;
@@ -873,7 +872,7 @@ public class ChessView extends View
        	canvas.drawBitmap(mBoard, mStartX - 8, mStartY - 8, paint);
     	
     	// paint chess 
-    	for (int i = 0; i < 32; i++) 
+    	for (int i = 0; i < ChessState.MAX_CHESS_COUNT; i++) 
     	{
     		// mState.mPiece must hold at least 32 pieces.
     		drawChessPiece(mState.mPiece[i], canvas, paint);
@@ -900,7 +899,7 @@ public class ChessView extends View
     	final int VERTICAL   = 11;
     	
     	// adjust the variables according to surface, if the view is wide
-    	if ((float)w / h > (float)10 / 11)
+    	if ((float)w / h > (float)HORIZONTAL / VERTICAL)
     	{
     		// The view is relatively wider than 10 by 11, so height limits the gap: 11 gaps tall,
     		// one gap of top margin, and the 8 column gaps centred. With w 800 and h 550, mGap is

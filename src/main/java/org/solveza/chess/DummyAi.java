@@ -27,7 +27,7 @@ public class DummyAi extends ChessAi {
     return chess.mBestRoute;
   }
   /**
-   * Minimax with a cutoff. Turn 0 keeps the highest child value and turn 1 the lowest. Returns
+   * Minimax with a cutoff. Black to move keeps the highest child value and red the lowest. Returns
    * this node's value.
    */
   public int getBestRoute(ChessState chess){
@@ -36,19 +36,19 @@ public class DummyAi extends ChessAi {
     // A score of ±999 is terminal and is not expanded. With WIDTH 5 and DEPTH 3, about 5+25+125 =
     // 155 nodes are searched.
     if(chess.mDepth < DEPTH
-        && value != 999
-        && value != -999){
+        && value != ChessState.MAX_VALUE
+        && value != ChessState.MIN_VALUE){
       int width = 0;
       Set<ChessRoute> routes = chess.getRoutes();
       
       for(ChessRoute route : routes){
         ++width;
         // only the first WIDTH routes are searched, unless the root has no acceptable move yet
-        if(width <= WIDTH || (chess.mDepth == 0 && chess.mValue <= -999)){
+        if(width <= WIDTH || (chess.mDepth == 0 && chess.mValue <= ChessState.MIN_VALUE)){
           ChessState child = chess.expand(route);
           ++mNodes;
           value = getBestRoute(child);
-          if(value > chess.mValue && chess.mTurn == 0){
+          if(value > chess.mValue && chess.mTurn == ChessState.BLACK){
              chess.mValue = value;
              chess.mBestRoute = route;
              chess.mBestChild = child;
@@ -56,7 +56,7 @@ public class DummyAi extends ChessAi {
              // skipped.
              if(value > chess.mParentValue)break;
           }
-          else if(value < chess.mValue && chess.mTurn == 1){
+          else if(value < chess.mValue && chess.mTurn == ChessState.RED){
             chess.mValue = value;
             chess.mBestRoute = route;
             chess.mBestChild = child;
@@ -81,7 +81,7 @@ public class DummyAi extends ChessAi {
     String str = "";
     for(int i=0; i<chess.mDepth; ++i)
       str += "\t";
-    str += chess.mTurn == 0 ? "+" : "-";
+    str += chess.mTurn == ChessState.BLACK ? "+" : "-";
     if(chess.mFromRoute != null)str += (""+chess.mFromRoute);
     else str += "(root)";
     str += ("/"+chess.mValue);

@@ -37,9 +37,9 @@ public class Route2Text {
 
     String text = "";
 
-    // Each side has its own name and number tables. Forward means dst_x < src_x for turn 1 and
+    // Each side has its own name and number tables. Forward means dst_x < src_x for red and
     // dst_x > src_x for the other side.
-    if (mState.mTurn == 1) {
+    if (mState.mTurn == ChessState.RED) {
 
       String[] jiang = {
         "\u5e05",
@@ -67,8 +67,8 @@ public class Route2Text {
 
       text += SrcNumBlue[src_y];
 
-      // Categories 1, 2 and 3 give the destination column, not a distance.
-      if (category == 1 || category == 2 || category == 3) {
+      // SHI, XIANG and MA give the destination column, not a distance.
+      if (category == ChessState.SHI || category == ChessState.XIANG || category == ChessState.MA) {
         if (dst_x < src_x) {
           text += direction[1];
         } else {
@@ -93,7 +93,7 @@ public class Route2Text {
         };
 
         // Vertical moves give the row distance as the table index; for example src_x 7 to dst_x 4
-        // on turn 1 uses index 3. A move within the same row gives the destination column.
+        // for red uses index 3. A move within the same row gives the destination column.
         if (dst_x < src_x) {
           text += direction[1];
           text += DstNumBlue[src_x-dst_x];
@@ -133,7 +133,7 @@ public class Route2Text {
 
       text += SrcNumRed[src_y];
 
-      if (category == 1 || category == 2 || category == 3) {
+      if (category == ChessState.SHI || category == ChessState.XIANG || category == ChessState.MA) {
 
         if (dst_x > src_x) {
           text += direction[1];

@@ -30,8 +30,7 @@ public class SelfView extends ChessView {
   }
 
   /**
-   * A square can be picked only if it holds a piece of the side to move; -1 in mIndex marks an
-   * empty square.
+   * A square can be picked only if it holds a piece of the side to move.
    */
   public boolean checkTurn(int x, int y) {
 
@@ -39,7 +38,7 @@ public class SelfView extends ChessView {
 
     int index = mState.mIndex[x][y];
 
-    if (index != -1) {
+    if (index != ChessState.EMPTY) {
       ChessPiece piece = mState.mPiece[index];
       if (piece != null && 
         getColor(mState.mTurn) == piece.mColor) {

@@ -224,19 +224,19 @@ public class TxtLoader extends Loader {
 
         // Rows grow forward for side 0 and backward for side 1, so every row step is multiplied by
         // this.
-        if (turn == 0) {
+        if (turn == ChessState.BLACK) {
             factor = 1;
         } else {
             factor = -1;
         }
         // A piece name at index 0 means index 1 is the source column.
-        for (i = turn * 7; i < turn * 7 + 7; i++) {
+        for (i = turn * ChessState.MAX_CATEGORY; i < turn * ChessState.MAX_CATEGORY + ChessState.MAX_CATEGORY; i++) {
             if (step.substring(0, 1).equals(categoryNames[i])) {
                 break;
             }
         }
-        if (i != turn * 7 + 7) {
-            category = i % 7;
+        if (i != turn * ChessState.MAX_CATEGORY + ChessState.MAX_CATEGORY) {
+            category = i % ChessState.MAX_CATEGORY;
             Log.d("chess", "category: " + category);
 
 
@@ -258,14 +258,14 @@ public class TxtLoader extends Loader {
                 if (piece.mCategory != category) {
                     continue;
                 }
-                // For categories 1 and 2, the first live piece whose resulting move passes
+                // For SHI and XIANG, the first live piece whose resulting move passes
                 // goValidWithCheck is taken. For the rest, it is the first live piece on the
                 // source column. If none qualifies, src_row stays -1 and the range check below
                 // returns null.
-                if (category == 1 || category == 2) {
+                if (category == ChessState.SHI || category == ChessState.XIANG) {
                     src_row = piece.mPosition.x;
                     tmp = 1;
-                    if (category == 2) {
+                    if (category == ChessState.XIANG) {
                         tmp = 2;
                     }
                     if (direction == 1) {
@@ -284,17 +284,17 @@ public class TxtLoader extends Loader {
             Log.d("chess", "src_row: " + src_row);
         } else {
             // Otherwise index 0 is a position word and the piece name is at index 1.
-            for (i = turn * 7; i < turn * 7 + 7; i++) {
+            for (i = turn * ChessState.MAX_CATEGORY; i < turn * ChessState.MAX_CATEGORY + ChessState.MAX_CATEGORY; i++) {
                 if (step.substring(1, 2).equals(categoryNames[i])) {
                     break;
                 }
             }
-            if (i == turn * 7 + 7) {
+            if (i == turn * ChessState.MAX_CATEGORY + ChessState.MAX_CATEGORY) {
                 warn("fallback category failed");
                 return null;
             }
 
-            category = i % 7;
+            category = i % ChessState.MAX_CATEGORY;
             Log.d("chess", "fallback category: " + category);
 
             if (isSecondCol) {
@@ -313,7 +313,7 @@ public class TxtLoader extends Loader {
             int col = -1;
             // Rows of matching live pieces are collected into list, at most five. With no known
             // column, the column of the last piece found is used.
-            if (category != 6 || src_col != -1) {
+            if (category != ChessState.BING || src_col != -1) {
                 for (i = turn * 16; i < turn * 16 + 16; i++) {
                     ChessPiece piece = state.mPiece[i];
                     if (!piece.mAlive) {
@@ -322,7 +322,7 @@ public class TxtLoader extends Loader {
                     if (piece.mCategory != category) {
                         continue;
                     }
-                    if (category == 6 && src_col == -1) {
+                    if (category == ChessState.BING && src_col == -1) {
                         continue;
                     }
                     if (src_col == -1) {
@@ -337,18 +337,18 @@ public class TxtLoader extends Loader {
                     src_col = col;
                 }
             } else {
-                // For category 6 with no known column, columns are scanned left to right, stopping
-                // at the first one holding at least two live category-6 pieces of the side to move.
+                // For BING with no known column, columns are scanned left to right, stopping at
+                // the first one holding at least two live BING pieces of the side to move.
                 for (int c = 0; c < 9; c++) {
                     count = 0;
                     for (int r = 0; r < 10; r++) {
                         int idx = state.mIndex[r][c];
-                        if (idx != -1) {
+                        if (idx != ChessState.EMPTY) {
                             ChessPiece piece = state.mPiece[idx];
                             if (!piece.mAlive) {
                                 continue;
                             }
-                            if (piece.mCategory == 6 && idx / 16 == turn) {
+                            if (piece.mCategory == ChessState.BING && idx / 16 == turn) {
                                 src_col = piece.mPosition.y;
                                 list[count++] = piece.mPosition.x;
                             }
@@ -403,13 +403,13 @@ public class TxtLoader extends Loader {
                 index = count - 1 - (i - 11);
             }
             // Side 1 counts from the other end, so with three pieces "前" maps from index 2 to 0.
-            if (turn == 1) {
+            if (turn == ChessState.RED) {
                 index = count - 1 - index;
             }
             src_row = list[index];
         }
         switch (category) {
-        case 1:
+        case ChessState.SHI:
             if (direction == 1) {
                 dst_row = src_row + factor * 1;
             } else if (direction == 2) {
@@ -418,7 +418,7 @@ public class TxtLoader extends Loader {
                 warn("invalid direction " + direction + " for shi");
             }
             break;
-        case 2:
+        case ChessState.XIANG:
             if (direction == 1) {
                 dst_row = src_row + factor * 2;
             } else if (direction == 2) {
@@ -429,7 +429,7 @@ public class TxtLoader extends Loader {
             break;
         // Row distance follows from the column change: one column means two rows, otherwise one
         // row.
-        case 3:
+        case ChessState.MA:
             inc = 1;
             if (Math.abs(src_col - dst_col) == 1) {
                 inc = 2;
@@ -442,10 +442,10 @@ public class TxtLoader extends Loader {
                 warn("invalid direction " + direction + " for ma");
             }
             break;
-        case 0:
-        case 4:
-        case 5:
-        case 6:
+        case ChessState.JIANG:
+        case ChessState.CHE:
+        case ChessState.PAO:
+        case ChessState.BING:
             // Sideways keeps the row and uses the parsed column. Forward and back keep the column
             // and move by the count, so from row 3 with count 2, side 0 reaches row 5 and side 1
             // reaches row 1.
@@ -475,7 +475,7 @@ public class TxtLoader extends Loader {
         int idx = state.mIndex[src_row][src_col];
         // The source square must hold a piece whose move passes goValidWithCheck, or there is no
         // route.
-        if (idx != -1 && state.mPiece[idx].goValidWithCheck(dst_row, dst_col)) {
+        if (idx != ChessState.EMPTY && state.mPiece[idx].goValidWithCheck(dst_row, dst_col)) {
             route = new ChessRoute(new Point(src_row, src_col), new Point(dst_row, dst_col));
         } else {
             route = null;
