@@ -163,8 +163,7 @@ public class BlueView extends ChessView {
 	void leave() {
 		if(mConnection!=null){
 			mConnection.mDone = true;
-			String origin = "leave";
-			mConnection.write(origin.getBytes());
+			mConnection.write("leave".getBytes());
 			mConnection.stop();
 		}
 	}

@@ -3,7 +3,7 @@ package org.solveza.chess;
 import android.content.res.AssetManager;
 
 /** 
- * Empty stand-in for the chess AI interface.
+ * Base of the chess AIs; each method does nothing until a subclass overrides it.
  * 
  * */
 public class ChessAi {

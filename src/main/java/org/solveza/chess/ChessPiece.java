@@ -27,9 +27,9 @@ public class ChessPiece
 	{
 		
 	}
-	public ChessPiece(ChessState status)
+	public ChessPiece(ChessState state)
 	{
-		mState = status;
+		mState = state;
 	}
 	/**
 	 * Static worth of this piece on its own. A piece off the board scores 0. A piece under attack
@@ -619,14 +619,13 @@ public class ChessPiece
 			for(int i = int_x + 1; i <= max_x; i++)
 			{			
 				int index = mState.mIndex[i][int_y];
-				// is_there_piece is true when the square is empty.
-				boolean is_there_piece = index == ChessState.EMPTY ? true : false;
-				if(is_there_piece == true && step == 0) // 棋盘上到此处没有子，那么就可以站在此处
+				boolean is_empty = index == ChessState.EMPTY ? true : false;
+				if(is_empty == true && step == 0) // 棋盘上到此处没有子，那么就可以站在此处
 				{
 					addRoute(route, i, int_y);
 				}
 				
-				if(is_there_piece == false)   // 如果棋盘上到此处有子，那么就暂时挡住炮的走路
+				if(is_empty == false)   // 如果棋盘上到此处有子，那么就暂时挡住炮的走路
 				{
 					step++;
 					// The first piece met is the screen and is skipped. Only the second piece can
@@ -649,13 +648,13 @@ public class ChessPiece
 			for(int i = int_x - 1; i >= min_x; i--)
 			{
 				int index = mState.mIndex[i][int_y];
-				boolean is_there_piece = index == ChessState.EMPTY ? true : false;
-				if(is_there_piece == true && step == 0) // 棋盘上到此处没有子，那么就可以站在此处
+				boolean is_empty = index == ChessState.EMPTY ? true : false;
+				if(is_empty == true && step == 0) // 棋盘上到此处没有子，那么就可以站在此处
 				{
 					addRoute(route, i, int_y);
 				}
 				
-				if(is_there_piece == false)   // 如果棋盘上到此处有子，那么就暂时挡住炮的走路
+				if(is_empty == false)   // 如果棋盘上到此处有子，那么就暂时挡住炮的走路
 				{
 					step++;
 					if(step == 1) // 如果有一个子，继续扫描
@@ -676,13 +675,13 @@ public class ChessPiece
 			for(int i = int_y + 1; i <= max_y; i++)
 			{
 				int index = mState.mIndex[int_x][i];
-				boolean is_there_piece = index == ChessState.EMPTY ? true : false;
-				if(is_there_piece == true && step == 0) // 棋盘上到此处没有子，那么就可以站在此处
+				boolean is_empty = index == ChessState.EMPTY ? true : false;
+				if(is_empty == true && step == 0) // 棋盘上到此处没有子，那么就可以站在此处
 				{
 					addRoute(route, int_x, i);	
 				}
 				
-				if(is_there_piece == false)   // 如果棋盘上到此处有子，那么就暂时挡住炮的走路
+				if(is_empty == false)   // 如果棋盘上到此处有子，那么就暂时挡住炮的走路
 				{
 					step++;
 					if(step == 1) // 如果有一个子，继续扫描
@@ -703,13 +702,13 @@ public class ChessPiece
 			for(int i = int_y - 1; i >= min_y; i--)
 			{
 				int index = mState.mIndex[int_x][i];
-				boolean is_there_piece = index == ChessState.EMPTY ? true : false;
-				if(is_there_piece == true && step == 0) // 棋盘上到此处没有子，那么就可以站在此处
+				boolean is_empty = index == ChessState.EMPTY ? true : false;
+				if(is_empty == true && step == 0) // 棋盘上到此处没有子，那么就可以站在此处
 				{
 					addRoute(route, int_x, i);	
 				}
 				
-				if(is_there_piece == false)   // 如果棋盘上到此处有子，那么就暂时挡住炮的走路
+				if(is_empty == false)   // 如果棋盘上到此处有子，那么就暂时挡住炮的走路
 				{
 					step++;
 					if(step == 1) // 如果有一个子，继续扫描

@@ -69,7 +69,7 @@ public class ChessView extends View
 	
 	public ChessState mState       = new ChessState();
 	public ChessMark[] mChessMark  = new ChessMark[MARK_COUNT];
-	public ChessPiece mCaptured    = null;
+	public ChessPiece mSelected    = null;
 	
 	// highlight marker on the board
 	public class ChessMark {
@@ -241,7 +241,7 @@ public class ChessView extends View
         		int y = (int)event.getY();
         		
         		// user not chosen piece yet
-        		if (mCaptured == null)
+        		if (mSelected == null)
         		{
         			// get which position he clicked
         			Point position = getPosition(x,y);
@@ -256,12 +256,10 @@ public class ChessView extends View
         				// if already occupied
         				if (index != ChessState.EMPTY) 
         				{
-        					ChessPiece piece = mState.mPiece[index];
-        					
         					// check if it's his turn
         					if (checkTurn(i, j)) 
         					{
-        						mCaptured = mState.mPiece[index];
+        						mSelected = mState.mPiece[index];
         						mChessMark[0].enable(position);
         						mChessMark[1].disable();
         						invalidate();
@@ -281,12 +279,12 @@ public class ChessView extends View
         				int j = position.y;
 
         				// this is final position touched
-        				if (mCaptured.goValidWithCheck(i, j))
+        				if (mSelected.goValidWithCheck(i, j))
         				{
         					// A legal target moves the piece and ends the selection.
-        					ChessRoute step = new ChessRoute(mCaptured.mPosition, new Point(i,j));
+        					ChessRoute step = new ChessRoute(mSelected.mPosition, new Point(i,j));
         					move(step);
-        					mCaptured = null;
+        					mSelected = null;
         				}
         				else 
         				{
@@ -303,20 +301,20 @@ public class ChessView extends View
         							// Tapping another piece of the user's colour moves the
         							// selection to it. Any other tap clears it.
         							mChessMark[0].enable(position);
-        							mCaptured = piece;
+        							mSelected = piece;
         						}
         						else
         						{
         							// cancel the selected piece
         							mChessMark[0].disable();
-        							mCaptured = null;
+        							mSelected = null;
         						}
         					} 
         					else 
         					{
         						// selected nothing
         						mChessMark[0].disable();
-        						mCaptured = null;
+        						mSelected = null;
         					}
         				}
         			}
@@ -324,7 +322,7 @@ public class ChessView extends View
         			{
         				// clicked nothing
         				mChessMark[0].disable();
-        				mCaptured = null;
+        				mSelected = null;
           			}
          			
          			invalidate();       			
@@ -688,8 +686,6 @@ public class ChessView extends View
     				dir.mkdirs();
     			}
     			
-    			new File(sdcard, filepath);
-    		
     			try
     			{
     				FileWriter out = new FileWriter(sdcard + filepath, false);
@@ -777,39 +773,39 @@ public class ChessView extends View
      * @param canvas
      * @param paint
      */
-    private void drawConor(int i, int j, Canvas canvas, Paint paint) 
+    private void drawCorner(int i, int j, Canvas canvas, Paint paint) 
     {
 		// Draws small L marks around intersection (i, j) in board-bitmap coordinates. With mGap
 		// 48, each arm starts 3 px from the point and ends 12 px away. The left pair is skipped on
 		// column 0 and the right pair on column 8, so no mark crosses the board edge.
-		int conorGap = mGap / 16;
-		int conorLen = mGap / 4;
+		int cornerGap = mGap / 16;
+		int cornerLen = mGap / 4;
 		int startX = 8;
 		int startY = 8;
 
 		if (j > 0) 
 		{
-			// conor like L shape
-			canvas.drawLine(mGap * j + startX - conorGap, mGap * i + startY - conorGap,
-					mGap * j + startX - conorLen, mGap * i + startY - conorGap, paint);
-			canvas.drawLine(mGap * j + startX - conorGap, mGap * i + startY - conorGap,
-					mGap * j + startX - conorGap, mGap * i + startY - conorLen, paint);
-			canvas.drawLine(mGap * j + startX - conorGap, mGap * i + startY + conorGap,
-					mGap * j + startX - conorLen, mGap * i + startY + conorGap, paint);
-			canvas.drawLine(mGap * j + startX - conorGap, mGap * i + startY + conorGap,
-					mGap * j + startX - conorGap, mGap * i + startY + conorLen, paint);
+			// corner like L shape
+			canvas.drawLine(mGap * j + startX - cornerGap, mGap * i + startY - cornerGap,
+					mGap * j + startX - cornerLen, mGap * i + startY - cornerGap, paint);
+			canvas.drawLine(mGap * j + startX - cornerGap, mGap * i + startY - cornerGap,
+					mGap * j + startX - cornerGap, mGap * i + startY - cornerLen, paint);
+			canvas.drawLine(mGap * j + startX - cornerGap, mGap * i + startY + cornerGap,
+					mGap * j + startX - cornerLen, mGap * i + startY + cornerGap, paint);
+			canvas.drawLine(mGap * j + startX - cornerGap, mGap * i + startY + cornerGap,
+					mGap * j + startX - cornerGap, mGap * i + startY + cornerLen, paint);
 		}
 
 		if (j < 8) 
 		{
-			canvas.drawLine(mGap * j + startX + conorGap, mGap * i + startY + conorGap,
-					mGap * j + startX + conorLen, mGap * i + startY + conorGap, paint);
-			canvas.drawLine(mGap * j + startX + conorGap, mGap * i + startY + conorGap,
-					mGap * j + startX + conorGap, mGap * i + startY + conorLen, paint);
-			canvas.drawLine(mGap * j + startX + conorGap, mGap * i + startY - conorGap,
-					mGap * j + startX + conorLen, mGap * i + startY - conorGap, paint);
-			canvas.drawLine(mGap * j + startX + conorGap, mGap * i + startY - conorGap,
-					mGap * j + startX + conorGap, mGap * i + startY - conorLen, paint);
+			canvas.drawLine(mGap * j + startX + cornerGap, mGap * i + startY + cornerGap,
+					mGap * j + startX + cornerLen, mGap * i + startY + cornerGap, paint);
+			canvas.drawLine(mGap * j + startX + cornerGap, mGap * i + startY + cornerGap,
+					mGap * j + startX + cornerGap, mGap * i + startY + cornerLen, paint);
+			canvas.drawLine(mGap * j + startX + cornerGap, mGap * i + startY - cornerGap,
+					mGap * j + startX + cornerLen, mGap * i + startY - cornerGap, paint);
+			canvas.drawLine(mGap * j + startX + cornerGap, mGap * i + startY - cornerGap,
+					mGap * j + startX + cornerGap, mGap * i + startY - cornerLen, paint);
 		}
     }
     
@@ -836,12 +832,12 @@ public class ChessView extends View
     	}
     }
 
-    public void drawChessMark(ChessMark piece, Canvas canvas, Paint paint)
+    public void drawChessMark(ChessMark mark, Canvas canvas, Paint paint)
     {
-    	if (piece.mValid)
+    	if (mark.mValid)
     	{
-    		int startX = mStartX + mGap * piece.mPosition.y - mPieceSize/2;
-     		int startY = mStartY + mGap * piece.mPosition.x - mPieceSize/2;
+    		int startX = mStartX + mGap * mark.mPosition.y - mPieceSize/2;
+     		int startY = mStartY + mGap * mark.mPosition.x - mPieceSize/2;
      		Rect targetRect = new Rect(startX, startY, 
      				mPieceSize + startX, mPieceSize + startY);
     	
@@ -982,7 +978,7 @@ public class ChessView extends View
        		int start  = 3;
        		// The bitmap has 8 px of padding on every side, and grid lines start at offset 8
        		// (margin 5 plus start 3). onDraw places it at mStartX - 8, mStartY - 8, so the first
-       		// intersection lands on mStartX, mStartY. drawConor's startX and startY of 8 rely on
+       		// intersection lands on mStartX, mStartY. drawCorner's startX and startY of 8 rely on
        		// the same padding.
        		mBoard = Bitmap.createBitmap(mGap * 8 + 16, mGap * 9 + 16, Bitmap.Config.ARGB_4444);
        		// Cleared to transparent so the view background shows between the lines.
@@ -1038,23 +1034,23 @@ public class ChessView extends View
        		canvas.drawLine(gap * 3 + 8, gap * 2 + 8 + gap * 7, gap * 5 + 8, gap * 7 + 8, paint);
 
        		// draw corner marks
-       		drawConor(2,1,canvas,paint);
-       		drawConor(2,7,canvas,paint);
+       		drawCorner(2,1,canvas,paint);
+       		drawCorner(2,7,canvas,paint);
 
-       		drawConor(3,0,canvas,paint);
-       		drawConor(3,2,canvas,paint);
-       		drawConor(3,4,canvas,paint);
-       		drawConor(3,6,canvas,paint);
-       		drawConor(3,8,canvas,paint);
+       		drawCorner(3,0,canvas,paint);
+       		drawCorner(3,2,canvas,paint);
+       		drawCorner(3,4,canvas,paint);
+       		drawCorner(3,6,canvas,paint);
+       		drawCorner(3,8,canvas,paint);
 
-       		drawConor(6,0,canvas,paint);
-       		drawConor(6,2,canvas,paint);
-       		drawConor(6,4,canvas,paint);
-       		drawConor(6,6,canvas,paint);
-       		drawConor(6,8,canvas,paint);
+       		drawCorner(6,0,canvas,paint);
+       		drawCorner(6,2,canvas,paint);
+       		drawCorner(6,4,canvas,paint);
+       		drawCorner(6,6,canvas,paint);
+       		drawCorner(6,8,canvas,paint);
 
-       		drawConor(7,1,canvas,paint);
-       		drawConor(7,7,canvas,paint);
+       		drawCorner(7,1,canvas,paint);
+       		drawCorner(7,7,canvas,paint);
 
        		w = mObstacle[0].getWidth();
        		h = mObstacle[0].getHeight();

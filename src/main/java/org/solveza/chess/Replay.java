@@ -65,13 +65,13 @@ public class Replay extends Activity
 
     // The extension after the last dot picks the loader, compared case-insensitively, so
     // "game.PGN" gives "PGN" and matches "pgn". A name without a dot uses the whole name.
-    String subfix = filename.substring(filename.lastIndexOf('.')+1);
+    String suffix = filename.substring(filename.lastIndexOf('.')+1);
 
-    if (subfix.toLowerCase().equals("pgn")) {
+    if (suffix.toLowerCase().equals("pgn")) {
       mLoader = new PgnLoader(this, filename);
-    } else if (subfix.toLowerCase().equals("txt")) {
+    } else if (suffix.toLowerCase().equals("txt")) {
       mLoader = new TxtLoader(this, filename);
-    } else if (subfix.toLowerCase().equals("xqf")) {
+    } else if (suffix.toLowerCase().equals("xqf")) {
       mLoader = new XqfLoader(this, filename);
     } else {
       finish();

@@ -140,8 +140,8 @@ public class ReplayPicker extends Activity
    * lowercased before matching.
    */
   boolean isFileType(String filename, String type) {
-    String subfix = filename.substring(filename.lastIndexOf('.')+1);
-    return subfix.toLowerCase().matches(type);
+    String suffix = filename.substring(filename.lastIndexOf('.')+1);
+    return suffix.toLowerCase().matches(type);
   }
 
   boolean isZipFile(String filename) {

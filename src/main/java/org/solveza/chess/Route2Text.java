@@ -41,7 +41,7 @@ public class Route2Text {
     // dst_x > src_x for the other side.
     if (mState.mTurn == ChessState.RED) {
 
-      String[] jiang = {
+      String[] NameRed = {
         "\u5e05",
         "\u4ed5",
         "\u76f8",
@@ -51,9 +51,9 @@ public class Route2Text {
         "\u5175",
       };
 
-      text += jiang[category];
+      text += NameRed[category];
 
-      String[] SrcNumBlue = {
+      String[] SrcNumRed = {
         "\u4e5d", 
         "\u516b", 
         "\u4e03", 
@@ -65,7 +65,7 @@ public class Route2Text {
         "\u4e00", 
       };
 
-      text += SrcNumBlue[src_y];
+      text += SrcNumRed[src_y];
 
       // SHI, XIANG and MA give the destination column, not a distance.
       if (category == ChessState.SHI || category == ChessState.XIANG || category == ChessState.MA) {
@@ -75,11 +75,11 @@ public class Route2Text {
           text += direction[2];
         }
 
-        text += SrcNumBlue[dst_y];
+        text += SrcNumRed[dst_y];
 
       } else {
 
-        String[] DstNumBlue = {
+        String[] DstNumRed = {
           "\u5341",
           "\u4e00",
           "\u4e8c",
@@ -96,18 +96,18 @@ public class Route2Text {
         // for red uses index 3. A move within the same row gives the destination column.
         if (dst_x < src_x) {
           text += direction[1];
-          text += DstNumBlue[src_x-dst_x];
+          text += DstNumRed[src_x-dst_x];
         } else if (dst_x > src_x) {
           text += direction[2];
-          text += DstNumBlue[dst_x-src_x];
+          text += DstNumRed[dst_x-src_x];
         } else {
           text += direction[0];
-          text += SrcNumBlue[dst_y];
+          text += SrcNumRed[dst_y];
         }
       }
     } else {
 
-      String[] jiangAlt = {
+      String[] NameBlack = {
         "\u5c06",
         "\u58eb",
         "\u8c61",
@@ -117,9 +117,9 @@ public class Route2Text {
         "\u5352",
       };
 
-      text += jiangAlt[category];
+      text += NameBlack[category];
 
-      String[] SrcNumRed = {
+      String[] SrcNumBlack = {
         "\uff11",
         "\uff12",  
         "\uff13",  
@@ -131,7 +131,7 @@ public class Route2Text {
         "\uff19", 
       };
 
-      text += SrcNumRed[src_y];
+      text += SrcNumBlack[src_y];
 
       if (category == ChessState.SHI || category == ChessState.XIANG || category == ChessState.MA) {
 
@@ -141,11 +141,11 @@ public class Route2Text {
           text += direction[2];
         }
 
-        text += SrcNumRed[dst_y];
+        text += SrcNumBlack[dst_y];
 
       } else {
 
-        String[] DstNumRed = {  
+        String[] DstNumBlack = {  
           "\uff10", 
           "\uff11",  
           "\uff12",  
@@ -160,13 +160,13 @@ public class Route2Text {
 
         if (dst_x > src_x) {
           text += direction[1];
-          text += DstNumRed[dst_x-src_x];
+          text += DstNumBlack[dst_x-src_x];
         } else if (dst_x < src_x) {
           text += direction[2];
-          text += DstNumRed[src_x-dst_x];
+          text += DstNumBlack[src_x-dst_x];
         } else {
           text += direction[0];
-          text += SrcNumRed[dst_y];
+          text += SrcNumBlack[dst_y];
         }
       }
     }

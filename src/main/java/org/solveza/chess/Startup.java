@@ -66,8 +66,8 @@ public class Startup extends Activity implements View.OnClickListener
         startup_about.setOnClickListener(this);
         // The version name is only logged, and a failed lookup is logged without stopping startup.
         try{
-            PackageInfo mPackageInfo=getPackageManager().getPackageInfo(getPackageName(), 0);
-            String versionName=mPackageInfo.versionName;
+            PackageInfo packageInfo=getPackageManager().getPackageInfo(getPackageName(), 0);
+            String versionName=packageInfo.versionName;
             Log.d("chess", versionName);
 
         } catch (Exception e){

@@ -49,7 +49,7 @@ public class SelfPlayTest {
 
     // black is not to move: its horse is not picked up
     Board.tap(view, 0, 1);
-    assertNull(view.mCaptured);
+    assertNull(view.mSelected);
 
     // red cannon to the centre
     Board.move(view, 7, 1, 7, 4);
@@ -60,7 +60,7 @@ public class SelfPlayTest {
 
     // an illegal target for black's horse drops the selection and moves nothing
     Board.move(view, 0, 1, 5, 5);
-    assertNull(view.mCaptured);
+    assertNull(view.mSelected);
     assertEquals(1, view.mState.mIndex[0][1]);
     assertEquals(1, view.mState.mRouteList.size());
 
@@ -127,6 +127,6 @@ public class SelfPlayTest {
     assertEquals(-1, view.mState.mIndex[9][0]);
     assertEquals(play.getString(R.string.go_ahead), text(play, R.id.top_msg));
     Board.tap(view, 5, 0);
-    assertNull(view.mCaptured);
+    assertNull(view.mSelected);
   }
 }
