@@ -115,10 +115,10 @@ public class ChessView extends View
         super(context, attrs);
         
         TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.ChessView);
-        // Attribute indexes 0 and 1 give the start offsets, defaulting to 1. They only matter for
-        // measuring before the first draw, which recomputes both.
-        mStartX = a.getInt(0, 1);
-        mStartY = a.getInt(1, 1);
+        // The start offsets default to 1. They only matter for measuring before the first draw,
+        // which recomputes both.
+        mStartX = a.getInt(R.styleable.ChessView_mStartX, 1);
+        mStartY = a.getInt(R.styleable.ChessView_mStartY, 1);
         a.recycle();
         
        	init(context);
@@ -135,7 +135,7 @@ public class ChessView extends View
         super(context, attrs, defStyle);
        
         TypedArray a = context.obtainStyledAttributes(attrs,R.styleable.ChessView, defStyle,0);
-        mStartY = a.getInt(1, 1);
+        mStartY = a.getInt(R.styleable.ChessView_mStartY, 1);
         a.recycle();
         
        	init(context);
@@ -827,8 +827,8 @@ public class ChessView extends View
     		Rect targetRect = new Rect(startX, startY, 
     				mPieceSize + startX, mPieceSize + startY);
     	
-    		// index = i * 7 + category (i = 0 black, i = 1 red)
-    		canvas.drawBitmap(mPiece[piece.mCategory + i * 7], null, targetRect, paint);
+    		// index = i * MAX_CATEGORY + category (i = 0 black, i = 1 red)
+    		canvas.drawBitmap(mPiece[piece.mCategory + i * ChessState.MAX_CATEGORY], null, targetRect, paint);
     	}
     }
 
