@@ -51,7 +51,7 @@ public class PgnLoader extends Loader{
           HashMap<String,Object> step = new HashMap<String,Object>();
           // The A/B suffix and alternating shade tell the two half-moves of a numbered line apart.
           step.put("num", fields[0] + "A");
-          step.put("color", new Integer(0xffc0c0c0));
+          step.put("color", 0xffc0c0c0);
           step.put("route", getRoute(fields[1]));
           step.put("step", mConverter.getText(getRoute(fields[1])));
           items.add(step);
@@ -60,7 +60,7 @@ public class PgnLoader extends Loader{
         if(field_num == 3) {
           HashMap<String,Object> step = new HashMap<String,Object>();
           step.put("num", fields[0] + "B");
-          step.put("color", new Integer(0xffd0d0d0));
+          step.put("color", 0xffd0d0d0);
           step.put("route", getRoute(fields[2]));
           step.put("step", mConverter.getText(getRoute(fields[2])));
           items.add(step);

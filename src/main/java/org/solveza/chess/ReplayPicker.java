@@ -172,7 +172,7 @@ public class ReplayPicker extends Activity
       HashMap<String, Object> map = new HashMap<String, Object>();
       map.put("text", getString(R.string.up_one_level));
       map.put("image", R.drawable.folder_up);
-      map.put("color", new Integer(0xffc0c0c0));
+      map.put("color", 0xffc0c0c0);
       mItemList.add(map);
 
       ++count;
@@ -224,7 +224,7 @@ public class ReplayPicker extends Activity
           map.put("image", R.drawable.folder);
         }
 
-        map.put("color", (count++)%2 == 0 ? new Integer(0xffc0c0c0) : new Integer(0xffd0d0d0));
+        map.put("color", (count++)%2 == 0 ? 0xffc0c0c0 : 0xffd0d0d0);
             
         mItemList.add(map);
       }
@@ -273,7 +273,7 @@ public class ReplayPicker extends Activity
       HashMap<String, Object> map = new HashMap<String, Object>();
       map.put("text", getString(R.string.up_one_level));
       map.put("image", R.drawable.folder_up);
-      map.put("color", new Integer(0xffc0c0c0));
+      map.put("color", 0xffc0c0c0);
       mItemList.add(map);
 
       ++count;
@@ -303,7 +303,7 @@ public class ReplayPicker extends Activity
             HashMap<String, Object> map = new HashMap<String, Object>();
             map.put("text", filename);
             map.put("image", R.drawable.ic_chess);
-            map.put("color", (count++)%2 == 0 ? new Integer(0xffc0c0c0) : new Integer(0xffd0d0d0));
+            map.put("color", (count++)%2 == 0 ? 0xffc0c0c0 : 0xffd0d0d0);
 
             mItemList.add(i, map);
           }
@@ -318,7 +318,7 @@ public class ReplayPicker extends Activity
     // color.
     for (int i=1; i<mItemList.size(); i++) {
       Map<String, Object> map = mItemList.get(i);
-      map.put("color", i%2 == 0 ? new Integer(0xffc0c0c0) : new Integer(0xffd0d0d0));
+      map.put("color", i%2 == 0 ? 0xffc0c0c0 : 0xffd0d0d0);
     }
 
     SimpleAdapter adapter = new SimpleAdapter(this,

@@ -104,7 +104,7 @@ public class TxtLoader extends Loader {
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 map.put("num", steps[0]);
                 map.put("step", steps[1]);
-                map.put("color", new Integer(0xffc0c0c0)); 
+                map.put("color", 0xffc0c0c0); 
                 map.put("route", null);
                 result.add(map);
 
@@ -112,7 +112,7 @@ public class TxtLoader extends Loader {
                     HashMap<String, Object> map2 = new HashMap<String, Object>();
                     map2.put("num", steps[0]);
                     map2.put("step", steps[2]);
-                    map2.put("color", new Integer(0xffd0d0d0)); 
+                    map2.put("color", 0xffd0d0d0); 
                     map2.put("route", null);
                     result.add(map2);
                 }

@@ -123,7 +123,7 @@ public class XqfLoader extends Loader {
             new Point(9 - to % 10, to / 10));
         HashMap<String,Object> step = new HashMap<String,Object>();
         step.put("num", (i / 2 + 1) + ((i % 2 == 0) ? "A" : "B"));
-        step.put("color", new Integer((i % 2 == 0) ? 0xffc0c0c0 : 0xffd0d0d0));
+        step.put("color", (i % 2 == 0) ? 0xffc0c0c0 : 0xffd0d0d0);
         step.put("route", route);
         step.put("step", mConverter.getText(route));
         if (comment.length() > 0) {
